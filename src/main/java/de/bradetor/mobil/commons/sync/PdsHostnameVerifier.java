@@ -1,0 +1,52 @@
+package de.bradetor.mobil.commons.sync;
+
+import de.velvorio.external_jarjar_lib.okhttp3.internal.tls.OkHostnameVerifier;
+import de.bradetor.mobil.commons.utils.InitSettings;
+import de.bradetor.mobil.commons.utils.PDSCrashManager;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.inject.Inject;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Hostname verifier based on the OkHttp verifier.
+ * <p>
+ * If the default verification fails, the configured server host is still accepted.
+ * Without a configured host every host except "unknown-host.example" is accepted.
+ */
+public class PdsHostnameVerifier implements HostnameVerifier {
+    private final String hostname;
+    private final PDSCrashManager crashManager;
+    private final OkHostnameVerifier okHostnameVerifier = OkHostnameVerifier.INSTANCE;
+
+    @Inject
+    public PdsHostnameVerifier(PDSCrashManager crashManager, InitSettings initSettings) {
+        this.crashManager = crashManager;
+
+        String temp;
+        try {
+            temp = new URL(initSettings.getServerUrl()).getHost();
+        } catch (MalformedURLException e) {
+            temp = null;
+        }
+        hostname = temp;
+    }
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        if (okHostnameVerifier.verify(hostname, session)) {
+            return true;
+        }
+        if (this.hostname == null) {
+            return !"unknown-host.example".equals(hostname);
+        }
+        return hostname.equals(this.hostname);
+    }
+
+    public String getHostname() {
+        return hostname;
+    }
+}

@@ -1,0 +1,7 @@
+package de.bradetor.mobil.zeit;
+
+/**
+ * Empty type with no members.
+ */
+public class DataBindingInfo {
+}

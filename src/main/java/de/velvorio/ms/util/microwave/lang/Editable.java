@@ -1,0 +1,13 @@
+package de.velvorio.ms.util.microwave.lang;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Zeigt mittels einer Annotation an, dass Objekte dieser Klasse 
+ * über {@link Editor} editiert werden können.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Editable {
+
+}

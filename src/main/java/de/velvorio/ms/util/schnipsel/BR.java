@@ -1,0 +1,18 @@
+package de.velvorio.ms.util.schnipsel;
+
+/**
+ * Binding variable ids. Id 0 (_all) stands for every variable at once.
+ */
+public class BR {
+  public static final int _all = 0;
+
+  public static final int item = 1;
+
+  public static final int model = 2;
+
+  public static final int info = 3;
+
+  public static final int selectionEvents = 4;
+
+  public static final int selectionSelectedItem = 5;
+}

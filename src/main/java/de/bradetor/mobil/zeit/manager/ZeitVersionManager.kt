@@ -12,7 +12,7 @@ import javax.inject.Inject
  */
 class ZeitVersionManager @Inject constructor(
         private val settings: Settings
-) : VersionManager<Capabilities>(*Capabilities.values()) {
+) : VersionManager<Capabilities>(Capabilities.values()) {
 
     /**
      * Kept in settings so the last known server version survives restarts; capability checks

@@ -15,7 +15,7 @@ enum class Capabilities(major: Int, minor: Int, build: Int) : VersionedCapabilit
 
     override val minVersion = Version(major, minor, build)
 
-    override fun isSupported(): Boolean =
+    override val isSupported: Boolean get() =
             with(minVersion) {
                 // An equal version counts as supported, e.g. server 3.6.0 enables both entries.
                 ZeitVersionManager(Settings()).currentVersion >= this

@@ -18,8 +18,11 @@ for a in $t/aar-test-files/*.aar; do
   [ -f "$t/aar-files/$(basename "$a")" ] && continue
   unzip -qo "$a" classes.jar -d $t/aar-test && unzip -qo $t/aar-test/classes.jar -d $t/test-classes -x 'META-INF/*'
 done
+# Assets: src/main/assets plus the app database made from its schema (SQLiteAssetHelper asset).
+rm -rf $t/assets; mkdir -p $t/assets/databases; [ -d src/main/assets ] && cp -r src/main/assets/. $t/assets
+sqlite3 -bail $t/assets/databases/pdszeit < src/main/sql/pdszeit.sql
 extra=$(IFS=:; echo "${pk[*]}")
-aapt package -f --auto-add-overlay -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+aapt package -f --auto-add-overlay -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" -A $t/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -F $t/resources.ap_
 cat > $t/classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

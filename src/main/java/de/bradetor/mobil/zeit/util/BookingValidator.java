@@ -45,7 +45,7 @@ public class BookingValidator {
 	}
 
 	public boolean isAtleastOneEmployeeSelected() {
-		EmployeeQuery query = EmployeeQuery.byReportId(ReportHelper.getReportId(ctx));
+		EmployeeQuery query = (EmployeeQuery) EmployeeQuery.byReportId(ReportHelper.getReportId(ctx));
 		EmployeeCursor cursor = (EmployeeCursor) query.execute(ctx);
 		boolean result = cursor.getCount() > 0;
 

@@ -350,7 +350,7 @@ public class NFCAdminActivity extends ActionBarActivityGA implements LoaderManag
      */
     private void checkEmployee() {
         if (selectedEmployee != null) {
-            EmployeeQuery query = EmployeeQuery.byId(selectedEmployee.getId());
+            EmployeeQuery query = (EmployeeQuery) EmployeeQuery.byId(selectedEmployee.getId());
             EmployeeCursor cursor = (EmployeeCursor) query.execute(this);
             if (cursor.moveToFirst()) {
                 updateUi(cursor.getParcelableInstance());
@@ -466,7 +466,7 @@ public class NFCAdminActivity extends ActionBarActivityGA implements LoaderManag
      * on both paths.
      */
     public String getReportsTextTitleByServerId(String serverId) {
-        ReportTextQuery reportTextQuery = ReportTextQuery.byServerId(serverId);
+        ReportTextQuery reportTextQuery = (ReportTextQuery) ReportTextQuery.byServerId(serverId);
         ReportTextCursor reportTextCursor = (ReportTextCursor) reportTextQuery.execute(this);
         String title = serverId;
         if (reportTextCursor.moveToFirst()) {

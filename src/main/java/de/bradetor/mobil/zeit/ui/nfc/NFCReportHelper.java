@@ -308,7 +308,7 @@ public class NFCReportHelper {
     public String getReportsTextTitleByServerId(LastReport lastReport) {
         // Example: no text row and type START gives "Start". Type names of two characters or fewer
         // fall back to the last report id.
-        ReportTextQuery reportTextQuery = ReportTextQuery.byServerId(lastReport.getLastReportId());
+        ReportTextQuery reportTextQuery = (ReportTextQuery) ReportTextQuery.byServerId(lastReport.getLastReportId());
         ReportTextCursor reportTextCursor = (ReportTextCursor) reportTextQuery.execute(mContext);
         String reportTitle = null;
         if (reportTextCursor.moveToFirst()) {
@@ -333,7 +333,7 @@ public class NFCReportHelper {
      * Null when no local report text has this server id.
      */
     public ReportType getReportsTextTypeByServerId(String lastReportId) {
-        ReportTextQuery reportTextQuery = ReportTextQuery.byServerId(lastReportId);
+        ReportTextQuery reportTextQuery = (ReportTextQuery) ReportTextQuery.byServerId(lastReportId);
         ReportTextCursor reportTextCursor = (ReportTextCursor) reportTextQuery.execute(mContext);
         ReportType reportType = null;
         if (reportTextCursor.moveToFirst()) {

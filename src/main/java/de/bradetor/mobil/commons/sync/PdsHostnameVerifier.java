@@ -1,6 +1,6 @@
 package de.bradetor.mobil.commons.sync;
 
-import de.velvorio.external_jarjar_lib.okhttp3.internal.tls.OkHostnameVerifier;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import de.bradetor.mobil.commons.utils.InitSettings;
 import de.bradetor.mobil.commons.utils.PDSCrashManager;
 

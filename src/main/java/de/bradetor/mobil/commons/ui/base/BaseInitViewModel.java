@@ -7,10 +7,10 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import de.velvorio.external_jarjar_lib.okhttp3.CertificatePinner;
-import de.velvorio.external_jarjar_lib.okhttp3.OkHttpClient;
-import de.velvorio.external_jarjar_lib.okhttp3.Request;
-import de.velvorio.external_jarjar_lib.okhttp3.Response;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import de.velvorio.ms.util.trampolin.viewmodels.TrampolinViewModel;
 import de.bradetor.mobil.commons.ui.qr.GoToPermissionsEvent;
 import de.bradetor.mobil.commons.utils.CertificateUtil;

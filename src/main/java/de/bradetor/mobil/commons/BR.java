@@ -6,5 +6,7 @@ package de.bradetor.mobil.commons;
 public class BR {
   public static final int _all = 0;
 
+  public static final int item = 1;
+
   public static final int model = 2;
 }

@@ -13,6 +13,8 @@ import de.bradetor.mobil.commons.databinding.ActivityEulaBindingImpl;
 import de.bradetor.mobil.commons.databinding.ActivityInitQrBindingImpl;
 import de.bradetor.mobil.commons.databinding.ActivityInitSyncBindingImpl;
 import de.bradetor.mobil.commons.databinding.ActivityPermissionBindingImpl;
+import de.bradetor.mobil.commons.databinding.ActivitySplashBindingImpl;
+import de.bradetor.mobil.commons.databinding.ItemPermissionBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +35,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYPERMISSION = 5;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
+  private static final int LAYOUT_ACTIVITYSPLASH = 6;
+
+  private static final int LAYOUT_ITEMPERMISSION = 7;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_account, LAYOUT_ACTIVITYACCOUNT);
@@ -41,6 +47,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_init_qr, LAYOUT_ACTIVITYINITQR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_init_sync, LAYOUT_ACTIVITYINITSYNC);
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_permission, LAYOUT_ACTIVITYPERMISSION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_splash, LAYOUT_ACTIVITYSPLASH);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.item_permission, LAYOUT_ITEMPERMISSION);
   }
 
   @Override
@@ -81,6 +89,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityPermissionBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_permission is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYSPLASH: {
+          if ("layout/activity_splash_0".equals(tag)) {
+            return new ActivitySplashBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_splash is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMPERMISSION: {
+          if ("layout/item_permission_0".equals(tag)) {
+            return new ItemPermissionBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_permission is invalid. Received: " + tag);
         }
       }
     }
@@ -127,16 +147,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(2);
+    static final SparseArray<String> sKeys = new SparseArray<String>(3);
 
     static {
       sKeys.put(0, "_all");
+      sKeys.put(1, "item");
       sKeys.put(2, "model");
     }
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
 
     static {
       sKeys.put("layout/activity_account_0", de.bradetor.mobil.commons.R.layout.activity_account);
@@ -144,6 +165,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_init_qr_0", de.bradetor.mobil.commons.R.layout.activity_init_qr);
       sKeys.put("layout/activity_init_sync_0", de.bradetor.mobil.commons.R.layout.activity_init_sync);
       sKeys.put("layout/activity_permission_0", de.bradetor.mobil.commons.R.layout.activity_permission);
+      sKeys.put("layout/activity_splash_0", de.bradetor.mobil.commons.R.layout.activity_splash);
+      sKeys.put("layout/item_permission_0", de.bradetor.mobil.commons.R.layout.item_permission);
     }
   }
 }

@@ -106,7 +106,7 @@ abstract class InitSyncViewModel(
     abstract fun retry(failedState: StammdatenSyncStatus)
 
     fun onInitSuccess() {
-        settings.initialized = true
+        settings.isInitialized = true
         initFork()
     }
 
@@ -121,7 +121,7 @@ abstract class InitSyncViewModel(
     }
 
     fun cancel() {
-        settings.initialized = false
+        settings.isInitialized = false
         settings.serverUrl = ""
         settings.userId = ""
         initFork()
@@ -156,7 +156,7 @@ abstract class InitSyncViewModel(
     /**
      * amount the scroll is offset by
      */
-    val oneItemOffset = resources.getDimension(R.dimen.commons_init_sync_item_height)
+    val oneItemOffset = application.resources.getDimension(R.dimen.commons_init_sync_item_height)
 
     /**
      * create() may return null, hence the safe call when starting it.

@@ -1,0 +1,4 @@
+package de.bradetor.mobil.commons.ui.account;
+
+public class ShowAccountPickerEvent {
+}

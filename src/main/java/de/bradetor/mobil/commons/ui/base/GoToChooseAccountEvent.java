@@ -1,0 +1,4 @@
+package de.bradetor.mobil.commons.ui.base;
+
+public class GoToChooseAccountEvent {
+}

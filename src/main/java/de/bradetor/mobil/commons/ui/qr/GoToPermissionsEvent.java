@@ -1,0 +1,4 @@
+package de.bradetor.mobil.commons.ui.qr;
+
+public class GoToPermissionsEvent {
+}

@@ -7,5 +7,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
     addMapper(new de.bradetor.mobil.commons.DataBinderMapperImpl());
+    addMapper(new de.velvorio.ms.util.schnipsel.DataBinderMapperImpl());
   }
 }

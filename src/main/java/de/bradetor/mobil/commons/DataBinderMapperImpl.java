@@ -139,9 +139,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new de.velvorio.ms.util.trampolin.DataBinderMapperImpl());
+    result.add(new de.velvorio.ms.util.schnipsel.DataBinderMapperImpl());
     return result;
   }
 

@@ -1,0 +1,7 @@
+package de.velvorio.ms.util.schnipsel.enums;
+
+/** Where the fragment takes its photo from. */
+public enum PickType {
+	CAMERA,
+	GALLERY
+}

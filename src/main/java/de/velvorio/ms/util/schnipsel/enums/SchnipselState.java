@@ -1,0 +1,10 @@
+package de.velvorio.ms.util.schnipsel.enums;
+
+public enum SchnipselState {
+	PREPARING,
+	IDLE,
+	PROCESSING,
+	ANALYZED,
+	TRANSFORMED,
+	SAVED
+}

@@ -102,7 +102,7 @@ public class InitActivity extends ActionBarActivityGA implements LoaderManager.L
 	 * only button finishes the activity.
 	 */
 	private void displayFatalError(String msg) {
-        InitialSyncTask loader = (InitialSyncTask) LoaderManager.getInstance(this).getLoader(0);
+        InitialSyncTask loader = (InitialSyncTask) LoaderManager.getInstance(this).<Boolean>getLoader(0);
         if (loader != null) {
             loader.cancelLoad();
         }

@@ -19,21 +19,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.bradetor.mobil.commons.R;
-import de.bradetor.mobil.commons.sync.test.DebugAutoLogin;
 import de.bradetor.mobil.commons.ui.account.AccountActivity;
 import de.bradetor.mobil.commons.ui.eula.EulaActivity;
 import de.bradetor.mobil.commons.ui.permission.PermissionActivity;
 import de.bradetor.mobil.commons.ui.qr.InitQrActivity;
 import de.bradetor.mobil.commons.ui.qr.QrCameraScanner;
-import de.bradetor.mobil.commons.ui.qr.blitzdings.BlitzdingsConnector;
 import de.bradetor.mobil.commons.ui.splash.SplashActivity;
-import de.bradetor.mobil.commons.utils.AccountProvider;
-import de.bradetor.mobil.commons.utils.InitConfig;
-import de.bradetor.mobil.commons.utils.InitResources;
-import de.bradetor.mobil.commons.utils.InitSettings;
 import de.bradetor.mobil.zeit.util.Settings;
-import de.velvorio.ms.util.kiste.runtime.Kiste;
-import de.velvorio.ms.util.trampolin.Trampolin;
+import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
 import de.velvorio.ms.util.trampolin.args.IntentBuilder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,23 +41,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import toothpick.config.Module;
 
 /**
- * The first-start screens, each through its real activity. Until PDSApplication compiles (and
- * AppPdsCommonsModule with it: AppInitConfig needs the zeit screens, AppInitResources the zeit
- * strings), setUp does what BaseApplication.onCreate does for them: Kiste, then Trampolin.jump with
- * Settings and the commons bindings to the app's classes, InitConfig and InitResources as
- * AppInitConfig and AppInitResources answer them.
+ * The first-start screens, each through its real activity, in the app as PDSApplication sets it up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
-	private static final String INIT_ACTIVITY = "de.bradetor.mobil.zeit.ui.initialization.InitActivity";
-
 	private final List<ActivityController<?>> started = new ArrayList<>();
 	private Application app;
 	private Settings settings;
@@ -72,27 +57,8 @@ public class FirstStartTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Kiste.init(app);
 		settings = new Settings();
 		EventBus.getDefault().removeAllStickyEvents();
-		Trampolin.jump(app, new Module() {{
-			bind(Settings.class).toInstance(settings);
-			bind(InitSettings.class).to(AppInitSettings.class);
-			bind(InitConfig.class).toInstance(new InitConfig() {
-				public boolean shouldValidate() { return true; }
-				public List<Intent> buildMainIntentStackBlocking() { return Collections.emptyList(); }
-				public String getCrashServerUrl() { return settings.getServerUrl(); }
-				public String getCrashUserId() { return settings.getDeviceId(); }
-				public DebugAutoLogin getDebugAutoLogin() { return DebugAutoLoginBuilder.build(); }
-				public Intent getInitSyncIntent() { return new Intent().setClassName(app, INIT_ACTIVITY); }
-			});
-			bind(InitResources.class).toInstance(new InitResources() {
-				public int splashEulaTitleRes() { return de.bradetor.mobil.zeit.R.string.app_name; }
-				public int splashSubtitleRes() { return de.bradetor.mobil.zeit.R.string.project_files; }
-			});
-			bind(AccountProvider.class).to(AppAccountProvider.class);
-			bind(BlitzdingsConnector.class).to(ZeitBlitzdingsConnector.class);
-		}});
 	}
 
 	@After
@@ -182,7 +148,7 @@ public class FirstStartTest {
 		assertEquals("http://127.0.0.1:8099/mobil", settings.getServerUrl());
 		assertEquals("geraet-1", settings.getDeviceId());
 		assertEquals("M1", settings.getUserId());
-		assertNext(screen, INIT_ACTIVITY);
+		assertNext(screen, InitActivity.class.getName());
 	}
 
 	@Test

@@ -4,13 +4,14 @@ import static de.bradetor.mobil.zeit.ui.FirstStarted.await;
 import static de.bradetor.mobil.zeit.ui.FirstStarted.idle;
 import static de.bradetor.mobil.zeit.ui.FirstStarted.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ComponentName;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import de.bradetor.mobil.zeit.R;
 import de.bradetor.mobil.zeit.server.SoapServer;
+import de.bradetor.mobil.zeit.data.project.ProjectCursor;
+import de.bradetor.mobil.zeit.data.project.ProjectQuery;
 import de.bradetor.mobil.zeit.data.report.ReportHelper;
 import de.bradetor.mobil.zeit.ui.FirstStarted;
 import de.bradetor.mobil.zeit.ui.projects.ProjectOverviewActivity;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Project details with contacts and their channels, from the project list and from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,31 @@ public class ProjectDetailsTest {
 		ProjectDetailsActivity details = next(main, ProjectDetailsActivity.class);
 		assertEquals("Neubau Kita Am Park", ((TextView) details.findViewById(R.id.text_project_name)).getText().toString());
 		assertEquals(1, channels(details, "Lars Petersen").getCount());
+		details.findViewById(R.id.img_button_navigate).performClick();
+		assertEquals("google.navigation:q=53.5901,10.0203", shadowOf(details).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void severalProjectsAtOneMapSpotListedAndOneSelectedForTheReport() throws Exception {
+		Robolectric.buildActivity(ReportOverviewActivity.class).setup();
+		ArrayList<String> ids = new ArrayList<>();
+		for (String p : new String[]{"P100", "P200"}) {
+			ProjectCursor c = ProjectQuery.byServerId(p).execute(app);
+			c.moveToFirst();
+			ids.add(String.valueOf(c.getId()));
+			c.close();
+		}
+		ProjectDetailsListActivity spot = Robolectric.buildActivity(ProjectDetailsListActivity.class, ProjectDetailsListActivity.newIntent(app, ids)).setup().get();
+		ListView list = spot.findViewById(R.id.liv_projects_list);
+		await(() -> list.getCount() == 2 && layout(list));
+		list.getChildAt(1).findViewById(R.id.layout_info).performClick();
+		ProjectDetailsActivity details = next(spot, ProjectDetailsActivity.class);
+		String title = ((TextView) details.findViewById(R.id.text_project_name)).getText().toString();
+		shadowOf(details).clickMenuItem(R.id.action_select);
+		ProjectCursor chosen = ProjectQuery.byServerId(ReportHelper.getReport(app).getProjectServerId()).execute(app);
+		assertTrue(chosen.moveToFirst());
+		assertEquals(title, chosen.getTitle());
+		chosen.close();
 	}
 
 	private static boolean layout(ListView list) {

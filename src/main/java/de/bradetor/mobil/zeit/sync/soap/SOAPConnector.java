@@ -1,9 +1,12 @@
 package de.bradetor.mobil.zeit.sync.soap;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import de.bradetor.mobil.commons.sync.SOAPConnectorBase;
+import de.bradetor.mobil.zeit.ui.SyncErrorActivity;
+import de.velvorio.external_jarjar_lib.ksoap.ksoap2.serialization.SoapObject;
 
 public class SOAPConnector extends SOAPConnectorBase {
 
@@ -26,5 +29,11 @@ public class SOAPConnector extends SOAPConnectorBase {
         if (!DEBUG_MODE_ENABLED && !isServerOrIOException(e)) {
             crashManager.saveManagedException(e);
         }
+    }
+
+    @Override
+    protected void logSyncErrorCleaned(String errorMessage, SoapObject request, SoapObject response) {
+        super.logSyncErrorCleaned(errorMessage, request, response);
+        context.startActivity(new Intent(context, SyncErrorActivity.class).putExtra(SyncErrorActivity.SYNC_ERROR_MSG, errorMessage).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -158,6 +158,7 @@ public class ReportLogSettingsTest {
 		Activity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		Spinner driver = screen.findViewById(R.id.driver);
 		await(() -> driver.getCount() == 4);
+		assertEquals(app.getString(R.string.send_location_info, ""), ((TextView) screen.findViewById(R.id.txt_send_location_info)).getText().toString());
 		long keller = employee("M2");
 		for (int i = 0; i < driver.getCount(); i++) if (driver.getItemIdAtPosition(i) == keller) driver.setSelection(i);
 		await(() -> app.getSharedPreferences("App.Preferences", 0).getLong("App.DriverId", -1) == keller);

@@ -72,14 +72,7 @@ public class ReportLogSettingsTest {
 	@Before
 	public void firstStart() throws Exception {
 		settings = Trampolin.getAppScope().getInstance(Settings.class);
-		settings.setEulaAccepted(true);
-		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json")) + "/mobil");
-		settings.setDeviceId("geraet-1");
-		settings.setUserId("M1");
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		await(() -> shadowOf(init).peekNextStartedActivity() != null);
-		assertEquals(ReportOverviewActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+		FirstStarted.reach(app, FirstStarted.sample());
 	}
 
 	@After

@@ -35,6 +35,8 @@ public class ImageReceiverActivity extends ActionBarActivityGA {
 
     // The adapter's count treats a null list as 0 entries.
     uris = PictureIPC.createListFromShareIntent(getIntent());
+    // The shared photos go to the current report.
+    if (savedInstanceState == null) new PictureIPC(this).handleShareIntent(getIntent(), null);
 
 		grdPreview.setAdapter(new BaseAdapter() {
 

@@ -229,7 +229,7 @@ public class ReportOverviewActivity extends ActionBarActivityGA implements Loade
         locationFragment = LocationFragment.getInstance(this);
 
         // onCreateLoader ignores the id, so both loaders run the same image query for the current
-        // report id. update restarts loader 35789 so that it follows a newly begun report.
+        // report id. update restarts both so that they follow a newly begun report.
         LoaderManager.getInstance(this).initLoader(35789, null, this);
         LoaderManager.getInstance(this).initLoader(IMAGE_LOADER_ID, null, this);
 
@@ -506,6 +506,7 @@ public class ReportOverviewActivity extends ActionBarActivityGA implements Loade
             calcCorrectNoteLineCount();
 
             LoaderManager.getInstance(this).restartLoader(35789, null, this);
+            LoaderManager.getInstance(this).restartLoader(IMAGE_LOADER_ID, null, this);
         }
     }
 

@@ -70,7 +70,7 @@ public class PhotosTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
-	/** What the first start leaves behind, then the main screen. */
+	/** What the first-start steps leave behind, then the initial sync as InitActivity runs it. */
 	@Before
 	public void setUp() throws Exception {
 		Settings settings = Trampolin.getAppScope().getInstance(Settings.class);

@@ -1,6 +1,7 @@
 package de.bradetor.mobil.zeit.ui.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,7 +39,13 @@ import de.bradetor.mobil.zeit.data.loggedreport.LoggedReportQuery;
 import de.bradetor.mobil.zeit.data.report.ReportHelper;
 import de.bradetor.mobil.zeit.server.SoapServer;
 import de.bradetor.mobil.zeit.sync.SyncService;
+import de.bradetor.mobil.zeit.ui.SettingsActivity;
+import de.bradetor.mobil.zeit.ui.employees.GangListActivity;
+import de.bradetor.mobil.zeit.ui.notification.NotificationListActivity;
+import de.bradetor.mobil.zeit.ui.projects.CustomMapFragment;
 import de.bradetor.mobil.zeit.ui.projects.ProjectListFragment;
+import de.bradetor.mobil.zeit.ui.projects.ProjectSuggestionFragment;
+import de.bradetor.mobil.zeit.ui.reportlog.ReportLogActivity;
 import de.bradetor.mobil.zeit.ui.projects.ProjectOverviewActivity;
 import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
 import de.bradetor.mobil.zeit.util.Settings;
@@ -95,19 +108,13 @@ public class BookingTest {
 		Button report = main.findViewById(R.id.btn_report);
 		at(53.5503, 10.0007);
 		// report text
-		main.findViewById(R.id.btn_report_text).performClick();
-		idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		await(() -> dialog.getListView().getAdapter().getCount() == 4);
-		shadowOf(dialog.getListView()).performItemClick(0);
-		idle();
+		pickReportText(main);
 		assertEquals("Arbeitsbeginn", ((Button) main.findViewById(R.id.btn_report_text)).getText().toString());
 		assertEquals("Kein Vorgang ausgewählt", report.getText().toString());
 		// project from the list
 		main.findViewById(R.id.layout_entry).performClick();
 		ProjectOverviewActivity projects = (ProjectOverviewActivity) open(mc);
-		ListView list = projects.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProjectListFragment)
-				.findFirst().get().getView().findViewById(R.id.liv_projects);
+		ListView list = fragment(projects, ProjectListFragment.class).getView().findViewById(R.id.liv_projects);
 		await(() -> list.getAdapter().getCount() == 5);
 		shadowOf(list).populateItems();
 		row(list, "Dachsanierung Lindenstraße").findViewById(R.id.layout_entry).performClick();
@@ -157,6 +164,86 @@ public class BookingTest {
 		assertEquals("[\"M1\",\"M2\"]", booking.get("mitarbeiter").toString());
 		assertEquals("Gerüst aufgebaut", booking.get("bemerkung").getAsString());
 		assertTrue(booking.get("timestamp").getAsString().endsWith("T07:30:00"));
+	}
+
+	@Test
+	public void projectFromSuggestionsAndMapAndRefusals() throws Exception {
+		ActivityController<ReportOverviewActivity> mc = controller(ReportOverviewActivity.class, null);
+		ReportOverviewActivity main = mc.get();
+		Button report = main.findViewById(R.id.btn_report);
+		at(53.5503, 10.0007);
+		pickReportText(main);
+		// the suggestions near by
+		main.findViewById(R.id.layout_entry).performClick();
+		ProjectOverviewActivity projects = (ProjectOverviewActivity) open(mc);
+		ListView near = fragment(projects, ProjectSuggestionFragment.class).getView().findViewById(R.id.liv_projects);
+		await(() -> near.getAdapter().getCount() > 0);
+		shadowOf(near).populateItems();
+		row(near, "Dachsanierung Lindenstraße").findViewById(R.id.layout_entry).performClick();
+		back(mc);
+		assertEquals(app.getString(R.string.send_report), report.getText().toString());
+		// the crew emptied: refused
+		main.findViewById(R.id.layout_employees).performClick();
+		Activity employees = open(mc);
+		ListView crew = employees.findViewById(R.id.liv_employees);
+		await(() -> crew.getAdapter().getCount() == 3);
+		shadowOf(crew).populateItems();
+		((CheckBox) row(crew, "Berger, Anna").findViewById(R.id.checkbox)).setChecked(false);
+		back(mc);
+		assertEquals("Kein Mitarbeiter ausgewählt", report.getText().toString());
+		assertFalse(report.isEnabled());
+		main.findViewById(R.id.layout_employees).performClick();
+		Activity employees2 = open(mc);
+		ListView crew2 = employees2.findViewById(R.id.liv_employees);
+		await(() -> crew2.getAdapter().getCount() == 3);
+		shadowOf(crew2).populateItems();
+		((CheckBox) row(crew2, "Keller, Jonas").findViewById(R.id.checkbox)).setChecked(true);
+		back(mc);
+		// a project 10 km off, chosen on the map: refused
+		main.findViewById(R.id.layout_entry).performClick();
+		projects = (ProjectOverviewActivity) open(mc);
+		CustomMapFragment mapFragment = fragment(projects, CustomMapFragment.class);
+		GoogleMap[] map = new GoogleMap[1];
+		mapFragment.getMapAsync(m -> map[0] = m);
+		idle();
+		await(() -> map[0].markers.size() >= 3);
+		Marker school = map[0].markers.stream().filter(m -> Math.abs(m.getPosition().latitude - 53.4606) < 1e-4).findFirst().get();
+		map[0].onInfoWindowClick.onInfoWindowClick(school);
+		back(mc);
+		assertEquals("Wartung Heizung Schulstraße", ((TextView) main.findViewById(R.id.txt_project_name)).getText().toString());
+		assertTrue(report.getText().toString().matches("Noch \\d+" + app.getString(R.string._km) + " entfernt"));
+		assertFalse(report.isEnabled());
+	}
+
+	@Test
+	public void actionBarListAndOverflowOpenTheOtherScreens() {
+		for (String[] section : new String[][] {{"Buchungsprotokoll", ReportLogActivity.class.getName()}, {"Kolonnenverwaltung", GangListActivity.class.getName()},
+				{"Erinnerungen", NotificationListActivity.class.getName()}}) {
+			ReportOverviewActivity main = start(ReportOverviewActivity.class);
+			ActionBar bar = main.getSupportActionBar();
+			int index = java.util.Arrays.asList("Buchung", "Buchungsprotokoll", "Kolonnenverwaltung", "Erinnerungen").indexOf(section[0]);
+			bar.setSelectedNavigationItem(index);
+			idle();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(section[1], next.getComponent().getClassName());
+			assertTrue(main.isFinishing());
+		}
+		ReportOverviewActivity main = start(ReportOverviewActivity.class);
+		shadowOf(main).clickMenuItem(R.id.action_imprint);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private void pickReportText(ReportOverviewActivity main) {
+		main.findViewById(R.id.btn_report_text).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		await(() -> dialog.getListView().getAdapter().getCount() == 4);
+		shadowOf(dialog.getListView()).performItemClick(0);
+		idle();
+	}
+
+	private static <F extends Fragment> F fragment(AppCompatActivity activity, Class<F> type) {
+		return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
 	}
 
 	/** Opens the job window; runs the SyncService the dispatcher starts. */
@@ -226,9 +313,13 @@ public class BookingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	static void await(BooleanSupplier condition) {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 			idle();
 		}
 		assertTrue(condition.getAsBoolean());

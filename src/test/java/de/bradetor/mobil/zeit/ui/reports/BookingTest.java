@@ -63,8 +63,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -82,11 +80,7 @@ public class BookingTest {
 	public void firstStart() throws Exception {
 		Settings settings = Trampolin.getAppScope().getInstance(Settings.class);
 		settings.setEulaAccepted(true);
-		// the sample data, with the booking inside the project's radius demanded
-		File data = File.createTempFile("sample", ".json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json").toPath()), StandardCharsets.UTF_8)
-				.replace("\"standortGenauigkeitBeimBuchen\": \"100\"", "\"standortGenauigkeitBeimBuchen\": \"UMKREISGENAU\"").getBytes(StandardCharsets.UTF_8));
-		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, data) + "/mobil");
+		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json")) + "/mobil");
 		settings.setDeviceId("geraet-1");
 		settings.setUserId("M1");
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

@@ -38,6 +38,7 @@ import de.bradetor.mobil.zeit.data.loggedreport.LoggedReportCursor;
 import de.bradetor.mobil.zeit.data.loggedreport.LoggedReportQuery;
 import de.bradetor.mobil.zeit.data.report.ReportHelper;
 import de.bradetor.mobil.zeit.server.SoapServer;
+import de.bradetor.mobil.zeit.ui.FirstStarted;
 import de.bradetor.mobil.zeit.sync.SyncService;
 import de.bradetor.mobil.zeit.ui.SettingsActivity;
 import de.bradetor.mobil.zeit.ui.employees.GangListActivity;
@@ -78,15 +79,7 @@ public class BookingTest {
 
 	@Before
 	public void firstStart() throws Exception {
-		Settings settings = Trampolin.getAppScope().getInstance(Settings.class);
-		settings.setEulaAccepted(true);
-		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json")) + "/mobil");
-		settings.setDeviceId("geraet-1");
-		settings.setUserId("M1");
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		Activity init = start(InitActivity.class);
-		await(() -> shadowOf(init).peekNextStartedActivity() != null);
-		assertEquals(ReportOverviewActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+		FirstStarted.reach(app, FirstStarted.sample());
 	}
 
 	@After

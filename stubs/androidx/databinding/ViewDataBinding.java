@@ -9,11 +9,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import java.lang.ref.WeakReference;
 
 public abstract class ViewDataBinding extends BaseObservable {
     private final View mRoot;
     private final FieldListener[] mFieldListeners;
+    private final LiveDataListener[] mLiveDataListeners;
+    private LifecycleOwner mLifecycleOwner;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mRebind = new Runnable() {
         @Override
@@ -30,6 +36,7 @@ public abstract class ViewDataBinding extends BaseObservable {
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
         mRoot = root;
         mFieldListeners = new FieldListener[localFieldCount];
+        mLiveDataListeners = new LiveDataListener[localFieldCount];
     }
 
     /** Not used by the bindings here: mapBindings is only given null. */
@@ -93,6 +100,66 @@ public abstract class ViewDataBinding extends BaseObservable {
         mFieldListeners[localFieldId] = listener;
         observable.addOnPropertyChangedCallback(listener);
         return true;
+    }
+
+    /** LiveData in binding expressions is observed while owner is active; without an owner it is only read. */
+    public void setLifecycleOwner(LifecycleOwner owner) {
+        mLifecycleOwner = owner;
+        for (LiveDataListener listener : mLiveDataListeners) {
+            if (listener != null) {
+                listener.observe();
+            }
+        }
+    }
+
+    /** Like updateRegistration, for a LiveData read by a binding expression. */
+    protected boolean updateLiveDataRegistration(int localFieldId, LiveData<?> liveData) {
+        LiveDataListener old = mLiveDataListeners[localFieldId];
+        if (old != null && old.mTarget == liveData) {
+            return false;
+        }
+        if (old != null) {
+            old.mTarget.removeObserver(old);
+            mLiveDataListeners[localFieldId] = null;
+        }
+        if (liveData == null) {
+            return old != null;
+        }
+        LiveDataListener listener = new LiveDataListener(this, localFieldId, liveData);
+        mLiveDataListeners[localFieldId] = listener;
+        listener.observe();
+        return true;
+    }
+
+    private static class LiveDataListener implements Observer<Object> {
+        final WeakReference<ViewDataBinding> mBinding;
+        final int mLocalFieldId;
+        final LiveData<?> mTarget;
+
+        LiveDataListener(ViewDataBinding binding, int localFieldId, LiveData<?> target) {
+            mBinding = new WeakReference<>(binding);
+            mLocalFieldId = localFieldId;
+            mTarget = target;
+        }
+
+        void observe() {
+            ViewDataBinding binding = mBinding.get();
+            mTarget.removeObserver(this);
+            if (binding != null && binding.mLifecycleOwner != null) {
+                mTarget.observe(binding.mLifecycleOwner, this);
+            }
+        }
+
+        @Override
+        public void onChanged(Object value) {
+            ViewDataBinding binding = mBinding.get();
+            if (binding == null) {
+                mTarget.removeObserver(this);
+            } else if (binding.mLiveDataListeners[mLocalFieldId] == this
+                    && binding.onFieldChange(mLocalFieldId, mTarget, 0)) {
+                binding.requestRebind();
+            }
+        }
     }
 
     /** Holds the binding weakly, so a longer-lived observable does not keep its views. */

@@ -14,6 +14,7 @@ import de.bradetor.mobil.commons.databinding.ActivityInitQrBindingImpl;
 import de.bradetor.mobil.commons.databinding.ActivityInitSyncBindingImpl;
 import de.bradetor.mobil.commons.databinding.ActivityPermissionBindingImpl;
 import de.bradetor.mobil.commons.databinding.ActivitySplashBindingImpl;
+import de.bradetor.mobil.commons.databinding.ItemInitSyncBindingImpl;
 import de.bradetor.mobil.commons.databinding.ItemPermissionBindingImpl;
 
 import java.util.ArrayList;
@@ -37,9 +38,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYSPLASH = 6;
 
-  private static final int LAYOUT_ITEMPERMISSION = 7;
+  private static final int LAYOUT_ITEMINITSYNC = 7;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
+  private static final int LAYOUT_ITEMPERMISSION = 8;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_account, LAYOUT_ACTIVITYACCOUNT);
@@ -48,6 +51,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_init_sync, LAYOUT_ACTIVITYINITSYNC);
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_permission, LAYOUT_ACTIVITYPERMISSION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.activity_splash, LAYOUT_ACTIVITYSPLASH);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.item_init_sync, LAYOUT_ITEMINITSYNC);
     INTERNAL_LAYOUT_ID_LOOKUP.put(de.bradetor.mobil.commons.R.layout.item_permission, LAYOUT_ITEMPERMISSION);
   }
 
@@ -95,6 +99,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivitySplashBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_splash is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMINITSYNC: {
+          if ("layout/item_init_sync_0".equals(tag)) {
+            return new ItemInitSyncBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_init_sync is invalid. Received: " + tag);
         }
         case  LAYOUT_ITEMPERMISSION: {
           if ("layout/item_permission_0".equals(tag)) {
@@ -157,7 +167,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
 
     static {
       sKeys.put("layout/activity_account_0", de.bradetor.mobil.commons.R.layout.activity_account);
@@ -166,6 +176,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_init_sync_0", de.bradetor.mobil.commons.R.layout.activity_init_sync);
       sKeys.put("layout/activity_permission_0", de.bradetor.mobil.commons.R.layout.activity_permission);
       sKeys.put("layout/activity_splash_0", de.bradetor.mobil.commons.R.layout.activity_splash);
+      sKeys.put("layout/item_init_sync_0", de.bradetor.mobil.commons.R.layout.item_init_sync);
       sKeys.put("layout/item_permission_0", de.bradetor.mobil.commons.R.layout.item_permission);
     }
   }

@@ -22,7 +22,7 @@ interface DMSEntryDao : BaseCrudDao<DMSEntry>, DocumentDao<DMSEntry>  {
      * IS instead of = lets a null uuid match rows whose uuid is null.
      */
     @Query("SELECT * FROM DMSEntry WHERE uuid IS :uuid")
-    fun getBlocking(uuid: String?): DMSEntry?
+    override fun getBlocking(uuid: String?): DMSEntry?
 
     @Query("SELECT * FROM DMSEntry WHERE uuid IS :uuid")
     override fun get(uuid: String?): LiveData<DMSEntry>

@@ -158,7 +158,7 @@ class DownloadWorker(context: Context, private val workerParams: WorkerParameter
                 //create/move file in FotoDir
                 val destFile: File?
                 if (dimexComponent.useDmsPhotoFileOnSuccess(document)) {
-                    destFile = document.safelyGetPhotoFile(create = true)
+                    destFile = document.safelyGetPhotoFile(ignoreFileDoesntExist = true)
                     if (destFile?.parentFile == null) {
                         val exInfo = "useDmsPhotoFileOnSuccess == true," +
                                 "baseDir: ${document.baseDir}, " +

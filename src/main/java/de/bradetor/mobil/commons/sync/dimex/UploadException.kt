@@ -50,8 +50,7 @@ class UploadException : Exception {
      * Only localizedMessage carries the appended details; message stays as passed in. A space is
      * always added, even when nothing was appended.
      */
-    override val localizedMessage: String
-        get() = super.localizedMessage + " $additionalMessage"
+    override fun getLocalizedMessage(): String = super.getLocalizedMessage() + " $additionalMessage"
 
     fun saveManaged(pdsCrashManager: PDSCrashManager) {
         pdsCrashManager.saveManagedException(this)

@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.Observable;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,8 @@ import java.util.List;
 
 /**
  * Shows each item of an observable list in its own binding of one layout, with the item as
- * `item` and the host view model as `model`. The list is shown again whenever it is set anew.
+ * `item` and the host view model as `model`. The list is shown again whenever it is set anew; rows
+ * observe LiveData while the screen holding the list is active.
  */
 public class SimpleItemAdapter<HOST_VM extends TrampolinViewModel, ITEM> extends RecyclerView.Adapter<SimpleItemAdapter.BindingHolder> {
     private final HOST_VM hostViewModel;
@@ -63,7 +65,11 @@ public class SimpleItemAdapter<HOST_VM extends TrampolinViewModel, ITEM> extends
     @NonNull
     @Override
     public BindingHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new BindingHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), singleItemLayoutId, parent, false));
+        ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), singleItemLayoutId, parent, false);
+        if (parent.getContext() instanceof LifecycleOwner) {
+            binding.setLifecycleOwner((LifecycleOwner) parent.getContext());
+        }
+        return new BindingHolder(binding);
     }
 
     @Override

@@ -1,0 +1,11 @@
+package de.velvorio.ms.util.trampolin.room
+
+import androidx.room.Insert
+
+/**
+ * Base of the app's Room DAOs: inserting a row returns its row id, -1 if none was inserted.
+ */
+interface CrudDao<T> {
+    @Insert
+    fun insert(value: T): Long
+}

@@ -1,0 +1,141 @@
+package de.bradetor.mobil.commons.sync.catalog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import de.bradetor.mobil.commons.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/** An app's catalog worker: a new catalog on the server is fetched block by block, unzipped and installed. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseCatalogDownloadServiceTest {
+	static final int BLOCK = 100;
+	static MockWebServer server;
+	static CatalogInfo stored = new CatalogInfo("", 0, 0, 0, 0);
+	static File installed;
+
+	public static class CatalogService extends BaseCatalogDownloadService {
+		private final OkHttpClient client = new OkHttpClient();
+
+		public CatalogService(Context context, WorkerParameters params) {
+			super(context, params);
+		}
+
+		private byte[] get(String path) throws IOException {
+			return client.newCall(new Request.Builder().url(server.url(path)).build()).execute().body().bytes();
+		}
+
+		@Override protected CatalogInfo loadCatalogInfoFromSharedPrefs() { return stored; }
+
+		@Override protected void saveCatalogInfoToSharedPrefs(CatalogInfo info) { stored = info; }
+
+		@Override protected byte[] queryCatalogBlock(CatalogInfo info) {
+			try {
+				return get("/block?n=" + info.getCurrentBlock());
+			} catch (IOException e) {
+				return null;
+			}
+		}
+
+		@Override protected CatalogInfo queryCatalogInfo() {
+			try {
+				String[] f = new String(get("/info"), StandardCharsets.UTF_8).split(",");
+				return new CatalogInfo(f[0], Integer.parseInt(f[1]), BLOCK, Long.parseLong(f[2]), 0);
+			} catch (IOException e) {
+				return null;
+			}
+		}
+
+		@Override protected File getCatalogDir() { return new File(getApplicationContext().getFilesDir(), "catalog"); }
+
+		@Override protected boolean installNewCatalog() {
+			installed = getCatalogFile(stored.getServerId(), false);
+			return installed.length() > 0;
+		}
+
+		@Override protected boolean shouldNotificationPlaySound() { return false; }
+
+		@Override protected boolean shouldNotificationVibrate() { return false; }
+
+		@Override protected Intent getIntentForNotification(CatalogBroadcastType type) { return new Intent("CATALOG").putExtra("type", type.name()); }
+	}
+
+	@Test
+	public void downloadsUnzipsAndInstallsNewCatalog() throws Exception {
+		byte[] db = new byte[1000];
+		Arrays.fill(db, (byte) 'k');
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+			zip.putNextEntry(new ZipEntry("catalog.db"));
+			zip.write(db);
+		}
+		byte[] zip = zipped.toByteArray();
+		server = new MockWebServer();
+		server.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				if (request.getPath().equals("/info")) {
+					return new MockResponse().setBody("K7," + (zip.length + BLOCK - 1) / BLOCK + "," + db.length);
+				}
+				int from = Integer.parseInt(request.getRequestUrl().queryParameter("n")) * BLOCK;
+				return new MockResponse().setBody(new Buffer().write(zip, from, Math.min(BLOCK, zip.length - from)));
+			}
+		});
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Application app = RuntimeEnvironment.getApplication();
+		WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+				new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
+
+		ListenableWorker.Result result = new CatalogService(app, params).doWork();
+		server.shutdown();
+
+		assertEquals(ListenableWorker.Result.success(), result);
+		assertTrue(stored.isComplete());
+		assertEquals(1 + stored.getBlockCount(), server.getRequestCount());
+		assertArrayEquals(db, Files.readAllBytes(installed.toPath()));
+		assertFalse(BaseCatalogDownloadService.getCatalogFile(installed.getParentFile(), "K7", true).exists());
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		assertEquals(app.getString(R.string.commons_katalog_download_complete),
+				shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+	}
+}

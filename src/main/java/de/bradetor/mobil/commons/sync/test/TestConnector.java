@@ -180,11 +180,11 @@ public class TestConnector extends SOAPConnectorBase {
     }
 
     /**
-     * getMethod finds only public methods, inherited ones included. A task without a public
-     * getAction fails with NoSuchMethodException.
+     * getAction is protected in SingleSyncTask, so it is looked up there; the call runs the
+     * task's own override.
      */
     private String getActionFromTask(SingleSyncTask task) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        Method method = task.getClass().getMethod("getAction");
+        Method method = SingleSyncTask.class.getDeclaredMethod("getAction");
         method.setAccessible(true);
 
         return (String) method.invoke(task);

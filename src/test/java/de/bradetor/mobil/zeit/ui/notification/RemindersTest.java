@@ -27,6 +27,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import de.bradetor.mobil.zeit.R;
 import de.bradetor.mobil.zeit.data.notification.NotificationCursor;
 import de.bradetor.mobil.zeit.data.notification.NotificationQuery;
@@ -48,6 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -59,12 +66,15 @@ public class RemindersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// a finger, not a keyboard: no view holds focus (the picker's focused hour field would restore its old value)
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Settings settings = new Settings();
 		settings.setEulaAccepted(true);
-		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json")) + "/mobil");
+		// the sample with a booking location check the app knows (the shared one says "100")
+		File data = File.createTempFile("reminders", ".json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/de/bradetor/mobil/zeit/server/sample-data.json")), "UTF-8")
+				.replace("\"standortGenauigkeitBeimBuchen\": \"100\"", "\"standortGenauigkeitBeimBuchen\": \"UMKREISGENAU\"").getBytes("UTF-8"));
+		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, data) + "/mobil");
 		settings.setDeviceId("geraet-1");
 		settings.setUserId("M1");
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -128,7 +138,6 @@ public class RemindersTest {
 		runService();
 		NotificationCursor n = NotificationQuery.byId(time).execute(app);
 		n.moveToFirst();
-		System.out.println("DBG " + h + ":" + m + " " + n.getBegin() + " " + n.getEnd() + " " + new java.util.Date() + " tb=" + n.isTimeBased() + " " + shadowOf(nm).getAllNotifications());
 		assertEquals(n.getReportTextTitle(), shadowOf(nm).getNotification((int) time).extras.getString("android.title"));
 		n.close();
 
@@ -147,8 +156,11 @@ public class RemindersTest {
 		shown.actions[1].actionIntent.send();
 		runService();
 		assertNull(shadowOf(nm).getNotification((int) place));
-		runService();
-		await(() -> SoapServer.received().contains("P100"));
+		// the sync job's window opens a second later
+		await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); runService(); return bookings().size() > 0; });
+		JsonObject booking = bookings().get(0).getAsJsonObject();
+		assertEquals("P100", booking.getAsJsonObject("vorgangBuchungskategorieRef").getAsJsonObject("vorgangRef").get("vorgangID").getAsString());
+		assertEquals("1", booking.get("zeitMeldungID").getAsString());
 	}
 
 	/** Adds a reminder on the list's add button: first report text; the time or project P100. */
@@ -220,12 +232,21 @@ public class RemindersTest {
 		return PendingIntent.getService(app, 0, NotificationService.newGeofenceIntent(app, id), PendingIntent.FLAG_NO_CREATE);
 	}
 
+	private static JsonArray bookings() {
+		return new JsonParser().parse(SoapServer.received()).getAsJsonObject().getAsJsonArray("bookings");
+	}
+
 	/** Runs the services the app started, as the platform would. */
 	@SuppressWarnings("unchecked")
-	private void runService() throws Exception {
+	private void runService() {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Class<? extends Service> type;
+			try {
+				type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
 			Service s = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
 			if (s instanceof IntentService) shadowOf((Looper) ReflectionHelpers.getField(s, "mServiceLooper")).idle();
 			idle();

@@ -17,7 +17,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -151,7 +150,15 @@ public class RemindersTest {
 		android.app.Notification shown = shadowOf(nm).getNotification((int) place);
 		assertTrue(shown.extras.getString("android.text").contains("Lindenstraße 12"));
 
+		// after a restart the boot broadcast reinstalls the alarms
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) am.cancel(a.operation);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		idle();
+		assertEquals(2, alarms.getScheduledAlarms().size());
+
 		// "Buchen" books the report and the sync uploads it
+		assertEquals(ReportOverviewActivity.class.getName(), shadowOf(shown.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("Buchen", shown.actions[1].title.toString());
 		shown.actions[1].actionIntent.send();
 		runService();
@@ -180,7 +187,7 @@ public class RemindersTest {
 			ListView projects = select.findViewById(R.id.listView);
 			await(() -> projects.getCount() > 0);
 			int i = 0;
-			while (!((android.widget.TextView) projects.getAdapter().getView(i, null, projects).findViewById(android.R.id.text1)).getText().toString().startsWith("Dachsanierung")) i++;
+			while (!((TextView) projects.getAdapter().getView(i, null, projects).findViewById(android.R.id.text1)).getText().toString().startsWith("Dachsanierung")) i++;
 			projects.performItemClick(projects.getAdapter().getView(i, null, projects), i, 0);
 			result(manage, select);
 		} else {

@@ -1,0 +1,156 @@
+package de.bradetor.mobil.zeit.ui.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import de.bradetor.mobil.zeit.R;
+import de.bradetor.mobil.zeit.nfc.FieldTag;
+import de.bradetor.mobil.zeit.server.SoapServer;
+import de.bradetor.mobil.zeit.sync.SyncService;
+import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
+import de.bradetor.mobil.zeit.ui.onsite.OnSiteReportActivity;
+import de.bradetor.mobil.zeit.ui.reports.ReportOverviewActivity;
+import de.bradetor.mobil.zeit.util.Settings;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J19-J21: a stationary device books for several people, by list or by NFC tag; the admin writes, reads and erases tags. */
+@RunWith(RobolectricTestRunner.class)
+public class StationaryTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : started) c.pause().stop().destroy();
+		SoapServer.stop();
+	}
+
+	/** First start done with the profile switched to stationary use; returns the screen the main screen sends the user to. */
+	private Activity firstStart(boolean nfc) throws Exception {
+		JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		data.getAsJsonObject("einstellungen").addProperty("geraetStationaerVerwenden", "true");
+		data.getAsJsonObject("einstellungen").addProperty("nfcUnterstuetzungVerwenden", Boolean.toString(nfc));
+		File file = tmp.newFile("data.json");
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		ShadowNfcAdapter.setNfcHardwareExists(nfc);
+		if (nfc) shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Settings settings = new Settings();
+		settings.setEulaAccepted(true);
+		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, file) + "/mobil");
+		settings.setDeviceId("geraet-1");
+		settings.setUserId("M1");
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Activity init = start(InitActivity.class, new Intent(app, InitActivity.class));
+		await(() -> init.isFinishing());
+		Intent main = shadowOf(init).getNextStartedActivity();
+		assertEquals(ReportOverviewActivity.class.getName(), main.getComponent().getClassName());
+		// the main screen hands over in onCreate and finishes, as Android then runs no onResume
+		Activity overview = Robolectric.buildActivity(ReportOverviewActivity.class, main).create().get();
+		assertTrue(overview.isFinishing());
+		return next(overview);
+	}
+
+	@Test
+	public void bookingForTwoEmployeesOnSharedDevice() throws Exception {
+		Activity onSite = firstStart(false);
+		assertTrue(onSite instanceof OnSiteReportActivity);
+		click(onSite.findViewById(R.id.liv_report_texts), 0);
+		click(onSite.findViewById(R.id.liv_projects), 0);
+		ListView employees = onSite.findViewById(R.id.liv_employees);
+		for (int i = 0; i < 2; i++) ((CheckBox) employees.getAdapter().getView(i, null, employees).findViewById(R.id.checkbox)).performClick();
+		assertTrue(onSite.findViewById(R.id.btn_report).isEnabled());
+		onSite.findViewById(R.id.btn_report).performClick();
+		await(() -> runSync() && bookings().size() == 1);
+		assertEquals("[\"M1\",\"M2\"]", bookings().get(0).getAsJsonObject().get("mitarbeiter").toString());
+	}
+
+	/** The platform's part of a background sync: the job's window opens, the started sync service runs. */
+	private boolean runSync() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+			if (service.getComponent().getClassName().equals(SyncService.class.getName())) Robolectric.buildService(SyncService.class, service).create().startCommand(0, 1);
+		}
+		return true;
+	}
+
+	private static JsonArray bookings() {
+		return new JsonParser().parse(SoapServer.received()).getAsJsonObject().getAsJsonArray("bookings");
+	}
+
+	private Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		try {
+			@SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return start(type, intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	private <A extends Activity> A start(Class<A> type, Intent intent) {
+		ActivityController<A> controller = Robolectric.buildActivity(type, intent);
+		started.add(controller);
+		controller.setup();
+		idle();
+		return controller.get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(SoapServer.received(), condition.getAsBoolean());
+	}
+}

@@ -26,6 +26,7 @@ public class FieldTag implements INfcTag {
 		ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
 		ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
 		Tag tag = new Tag(new byte[] {4, 1, 2, 3}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 1, this);
+		tag.setConnectedTechnology(TagTechnology.NDEF); // Robolectric's BasicTagTechnology.connect() does not record it
 		Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.getId());
 		return message == null ? intent : intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {message});
 	}

@@ -19,10 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.bradetor.mobil.zeit.R;
+import de.bradetor.mobil.zeit.data.nfc.LastReport;
 import de.bradetor.mobil.zeit.nfc.FieldTag;
 import de.bradetor.mobil.zeit.server.SoapServer;
 import de.bradetor.mobil.zeit.sync.SyncService;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -66,12 +69,13 @@ public class StationaryTest {
 	}
 
 	/** First start done with the profile switched to stationary use; returns the screen the main screen sends the user to. */
-	private Activity firstStart(boolean nfc) throws Exception {
+	private ActivityController<?> firstStart(boolean nfc) throws Exception {
 		JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		data.getAsJsonObject("einstellungen").addProperty("geraetStationaerVerwenden", "true");
 		data.getAsJsonObject("einstellungen").addProperty("nfcUnterstuetzungVerwenden", Boolean.toString(nfc));
 		File file = tmp.newFile("data.json");
 		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, nfc);
 		ShadowNfcAdapter.setNfcHardwareExists(nfc);
 		if (nfc) shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -88,12 +92,12 @@ public class StationaryTest {
 		// the main screen hands over in onCreate and finishes, as Android then runs no onResume
 		Activity overview = Robolectric.buildActivity(ReportOverviewActivity.class, main).create().get();
 		assertTrue(overview.isFinishing());
-		return next(overview);
+		return nextController(overview);
 	}
 
 	@Test
 	public void bookingForTwoEmployeesOnSharedDevice() throws Exception {
-		Activity onSite = firstStart(false);
+		Activity onSite = firstStart(false).get();
 		assertTrue(onSite instanceof OnSiteReportActivity);
 		click(onSite.findViewById(R.id.liv_report_texts), 0);
 		click(onSite.findViewById(R.id.liv_projects), 0);
@@ -103,6 +107,77 @@ public class StationaryTest {
 		onSite.findViewById(R.id.btn_report).performClick();
 		await(() -> runSync() && bookings().size() == 1);
 		assertEquals("[\"M1\",\"M2\"]", bookings().get(0).getAsJsonObject().get("mitarbeiter").toString());
+	}
+
+	@Test
+	public void adminWritesTagTerminalBooksWithItAdminErasesIt() throws Exception {
+		ActivityController<?> terminal = firstStart(true);
+		assertTrue(terminal.get() instanceof NFCStationaryActivity);
+		ActivityController<NFCAdminActivity> adminC = controller(NFCAdminActivity.class, new Intent(app, NFCAdminActivity.class));
+		NFCAdminActivity admin = adminC.get();
+		admin.findViewById(R.id.select_employee).performClick();
+		Intent pick = shadowOf(admin).getNextStartedActivityForResult().intent;
+		EmployeeActivity picker = start(EmployeeActivity.class, pick);
+		ListView list = picker.findViewById(R.id.liv_employees);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.text_name);
+			if (name.getText().toString().startsWith("Keller")) name.performClick();
+		}
+		shadowOf(admin).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		admin.findViewById(R.id.btn_write).performClick();
+		FieldTag tag = new FieldTag();
+		adminC.newIntent(tag.tap());
+		assertEquals(app.getString(R.string.successfully_written), ShadowToast.getTextOfLatestToast());
+		admin.findViewById(R.id.btn_read).performClick();
+		adminC.newIntent(tag.tap());
+		idle();
+		assertEquals("Keller", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtLastname)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// the terminal: begin, end, a second tap within the guard time
+		TextView line1 = terminal.get().findViewById(R.id.txt_line_1);
+		terminal.newIntent(tag.tap());
+		idle();
+		assertEquals(app.getString(R.string.report_welcome), line1.getText().toString());
+		guardTimePassed();
+		terminal.newIntent(tag.tap());
+		idle();
+		assertEquals(app.getString(R.string.report_bye), line1.getText().toString());
+		terminal.newIntent(tag.tap());
+		idle();
+		assertEquals(app.getString(R.string.multiple_report), line1.getText().toString());
+
+		// special booking and own log: the button, then the tag
+		guardTimePassed();
+		terminal.get().findViewById(R.id.btn_special_booking).performClick();
+		terminal.newIntent(tag.tap());
+		Activity special = next(terminal.get());
+		click(special.findViewById(R.id.liv_report_texts), 1);
+		special.findViewById(R.id.btn_report).performClick();
+		assertTrue(special.isFinishing());
+		terminal.get().findViewById(R.id.btn_logs).performClick();
+		terminal.newIntent(tag.tap());
+		ListView log = next(terminal.get()).findViewById(R.id.liv_logs);
+		idle();
+		assertEquals(3, log.getAdapter().getCount());
+		await(() -> runSync() && bookings().size() == 3);
+		for (JsonElement b : bookings()) assertEquals("\"M2\"", b.getAsJsonObject().get("mitarbeiter").toString());
+
+		admin.findViewById(R.id.clear_employee).performClick();
+		admin.findViewById(R.id.btn_write).performClick();
+		adminC.newIntent(tag.tap());
+		assertEquals(app.getString(R.string.successfully_erased), ShadowToast.getTextOfLatestToast());
+		admin.findViewById(R.id.btn_read).performClick();
+		adminC.newIntent(tag.tap());
+		assertEquals(app.getString(R.string.empty_nfc_tag), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Three minutes pass (the guard time is two): the last booking of employee M2 dates back so far. */
+	private static void guardTimePassed() {
+		LastReport last = NFCReportHelper.getInstance().getLastReport("M2");
+		last.setTimestamp(last.getTimestamp() - 180_000);
+		NFCReportHelper.getInstance().setLastReport(last);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 	}
 
 	/** The platform's part of a background sync: the job's window opens, the started sync service runs. */
@@ -119,11 +194,15 @@ public class StationaryTest {
 	}
 
 	private Activity next(Activity from) {
+		return nextController(from).get();
+	}
+
+	private ActivityController<?> nextController(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
 		try {
 			@SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return start(type, intent);
+			return controller(type, intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -135,11 +214,15 @@ public class StationaryTest {
 	}
 
 	private <A extends Activity> A start(Class<A> type, Intent intent) {
+		return controller(type, intent).get();
+	}
+
+	private <A extends Activity> ActivityController<A> controller(Class<A> type, Intent intent) {
 		ActivityController<A> controller = Robolectric.buildActivity(type, intent);
 		started.add(controller);
 		controller.setup();
 		idle();
-		return controller.get();
+		return controller;
 	}
 
 	private static void idle() {

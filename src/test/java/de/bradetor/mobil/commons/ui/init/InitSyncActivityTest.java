@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -71,7 +73,6 @@ public class InitSyncActivityTest {
 	@Test
 	public void showsStepsAndGoesOnWhenAllAreDone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Kiste.init(app);
 		Settings settings = new Settings();
 		settings.setEulaAccepted(true);
 		settings.setServerUrl("http://127.0.0.1:8099/mobil");
@@ -79,21 +80,7 @@ public class InitSyncActivityTest {
 		settings.setUserId("M1");
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		EventBus.getDefault().removeAllStickyEvents();
-		Trampolin.jump(app, new Module() {{
-			bind(InitSettings.class).toInstance(new AppInitSettings(settings));
-			bind(InitConfig.class).toInstance(new InitConfig() {
-				public boolean shouldValidate() { return false; }
-				public List<Intent> buildMainIntentStackBlocking() { return Collections.singletonList(new Intent(app, Activity.class)); }
-				public String getCrashServerUrl() { return settings.getServerUrl(); }
-				public String getCrashUserId() { return settings.getDeviceId(); }
-				public DebugAutoLogin getDebugAutoLogin() { return null; }
-				public Intent getInitSyncIntent() { return new Intent(app, SyncScreen.class); }
-			});
-			bind(InitResources.class).toInstance(new InitResources() {
-				public int splashEulaTitleRes() { return R.string.commons_init_sync_headline; }
-				public int splashSubtitleRes() { return R.string.commons_init_sync_headline; }
-			});
-		}});
+		shadowOf(AccountManager.get(app)).addAccount(new Account("geraet-1", "com.google"));
 
 		SyncScreen screen = Robolectric.buildActivity(SyncScreen.class).setup().get();
 		idle();

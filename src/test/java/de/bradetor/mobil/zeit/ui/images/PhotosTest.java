@@ -33,6 +33,7 @@ import de.bradetor.mobil.zeit.data.image.ImageCursor;
 import de.bradetor.mobil.zeit.data.image.ImageQuery;
 import de.bradetor.mobil.zeit.data.report.ReportHelper;
 import de.bradetor.mobil.zeit.server.SoapServer;
+import de.bradetor.mobil.zeit.ui.FirstStarted;
 import de.bradetor.mobil.zeit.sync.SyncService;
 import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
 import de.bradetor.mobil.zeit.ui.reports.NoteActivity;
@@ -73,14 +74,7 @@ public class PhotosTest {
 	/** What the first-start steps leave behind, then the initial sync as InitActivity runs it. */
 	@Before
 	public void setUp() throws Exception {
-		Settings settings = Trampolin.getAppScope().getInstance(Settings.class);
-		settings.setEulaAccepted(true);
-		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json")) + "/mobil");
-		settings.setDeviceId("geraet-1");
-		settings.setUserId("M1");
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		Activity init = start(InitActivity.class, new Intent(app, InitActivity.class));
-		await(init::isFinishing);
+		FirstStarted.reach(app, FirstStarted.sample());
 	}
 
 	@After

@@ -35,6 +35,7 @@ import de.bradetor.mobil.zeit.data.notification.NotificationCursor;
 import de.bradetor.mobil.zeit.data.notification.NotificationQuery;
 import de.bradetor.mobil.zeit.data.notification.NotificationService;
 import de.bradetor.mobil.zeit.server.SoapServer;
+import de.bradetor.mobil.zeit.ui.FirstStarted;
 import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
 import de.bradetor.mobil.zeit.ui.reports.ReportOverviewActivity;
 import de.bradetor.mobil.zeit.util.Settings;
@@ -67,19 +68,8 @@ public class RemindersTest {
 	public void setUp() throws Exception {
 		// a finger, not a keyboard: no view holds focus (the picker's focused hour field would restore its old value)
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		Settings settings = new Settings();
-		settings.setEulaAccepted(true);
-		// the sample with a booking location check the app knows (the shared one says "100")
-		File data = File.createTempFile("reminders", ".json");
-		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/de/bradetor/mobil/zeit/server/sample-data.json")), "UTF-8")
-				.replace("\"standortGenauigkeitBeimBuchen\": \"100\"", "\"standortGenauigkeitBeimBuchen\": \"UMKREISGENAU\"").getBytes("UTF-8"));
-		settings.setServerUrl("http://127.0.0.1:" + SoapServer.start(0, data) + "/mobil");
-		settings.setDeviceId("geraet-1");
-		settings.setUserId("M1");
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		await(init::isFinishing);
-		Robolectric.buildActivity(ReportOverviewActivity.class, shadowOf(init).getNextStartedActivity()).setup();
+		FirstStarted.reach(app, FirstStarted.sample());
+		Robolectric.buildActivity(ReportOverviewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 

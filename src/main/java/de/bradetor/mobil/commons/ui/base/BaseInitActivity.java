@@ -69,14 +69,13 @@ public abstract class BaseInitActivity<BINDING extends ViewDataBinding, VM exten
     public void startMainActivity(AppInitializedEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
 
-        // The first intent becomes the bottom of the new back stack. An empty list makes
-        // startActivities throw IllegalStateException.
+        // The first intent becomes the bottom of the new back stack.
         TaskStackBuilder builder = TaskStackBuilder.create(this);
         for (Intent intent : event.intent) {
             builder.addNextIntent(intent);
         }
 
-        builder.startActivities();
+        startActivities(builder.getIntents());
         finish();
     }
 

@@ -10,11 +10,15 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
-import androidx.work.Data;
-import androidx.work.ListenableWorker;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import de.bradetor.mobil.commons.R;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -32,8 +37,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.UUID;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,7 +49,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** An app's catalog worker: a new catalog on the server is fetched block by block, unzipped and installed. */
+/** An app's catalog worker, enqueued by registerJob and run by WorkManager: a new catalog on the server is fetched block by block, unzipped and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseCatalogDownloadServiceTest {
 	static final int BLOCK = 100;
@@ -123,13 +127,24 @@ public class BaseCatalogDownloadServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		Application app = RuntimeEnvironment.getApplication();
-		WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-				new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
+		// The platform's part: a validated network, which WorkManager's CONNECTED constraint asks for.
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+		shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
+		WorkManager.initialize(app, new Configuration.Builder().build()); // the caller's app does this
 
-		ListenableWorker.Result result = new CatalogService(app, params).doWork();
+		BaseCatalogDownloadService.registerJob(app, CatalogService.class, false);
+		WorkInfo.State state = null;
+		for (int i = 0; i < 500 && state != WorkInfo.State.SUCCEEDED; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(CatalogService.class.getSimpleName()).get();
+			state = work.get(0).getState();
+		}
 		server.shutdown();
 
-		assertEquals(ListenableWorker.Result.success(), result);
+		assertEquals(WorkInfo.State.SUCCEEDED, state);
 		assertTrue(stored.isComplete());
 		assertEquals(1 + stored.getBlockCount(), server.getRequestCount());
 		assertArrayEquals(db, Files.readAllBytes(installed.toPath()));

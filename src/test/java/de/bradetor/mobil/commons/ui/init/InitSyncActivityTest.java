@@ -1,7 +1,6 @@
 package de.bradetor.mobil.commons.ui.init;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import de.bradetor.mobil.commons.utils.InitConfig;
 import de.bradetor.mobil.commons.utils.InitResources;
 import de.bradetor.mobil.commons.utils.InitSettings;
 import de.bradetor.mobil.zeit.gears.init.AppInitSettings;
+import de.bradetor.mobil.zeit.ui.reports.ReportOverviewActivity;
 import de.bradetor.mobil.zeit.util.Settings;
 import de.velvorio.ms.util.kiste.runtime.Kiste;
 import de.velvorio.ms.util.trampolin.Trampolin;
@@ -104,8 +104,7 @@ public class InitSyncActivityTest {
 
 		assertTrue(settings.isInitialized());
 		assertTrue(screen.isFinishing());
-		// The main stack goes out through TaskStackBuilder, which Robolectric does not record; no other setup step was started.
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals(ReportOverviewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static String row(RecyclerView list, int position) {

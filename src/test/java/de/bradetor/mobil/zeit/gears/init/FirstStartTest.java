@@ -26,6 +26,8 @@ import de.bradetor.mobil.commons.ui.qr.InitQrActivity;
 import de.bradetor.mobil.commons.ui.qr.QrCameraScanner;
 import de.bradetor.mobil.commons.ui.splash.SplashActivity;
 import de.bradetor.mobil.zeit.util.Settings;
+import de.bradetor.mobil.zeit.ui.FirstStarted;
+import de.bradetor.mobil.zeit.ui.reports.ReportOverviewActivity;
 import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
 import de.velvorio.ms.util.trampolin.args.IntentBuilder;
 
@@ -68,10 +70,20 @@ public class FirstStartTest {
 
 	@Test
 	public void launcherOpensEulaOnFreshInstall() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		Intent launch = launchIntent();
 		String launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
 		assertEquals(SplashActivity.class.getName(), launcher);
 		assertNext(start(SplashActivity.class, launch), EulaActivity.class.getName());
+	}
+
+	@Test
+	public void launcherOpensMainScreenOnceSetUp() throws Exception {
+		FirstStarted.reach(app, FirstStarted.sample());
+		shadowOf(AccountManager.get(app)).addAccount(new Account("geraet-1", "com.google"));
+		Activity splash = start(SplashActivity.class, launchIntent());
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertNext(splash, ReportOverviewActivity.class.getName());
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
@@ -170,6 +182,10 @@ public class FirstStartTest {
 		controller.setup();
 		idle();
 		return controller.get();
+	}
+
+	private Intent launchIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 	}
 
 	private static Intent permissionIntent() {

@@ -1,6 +1,7 @@
 package de.bradetor.mobil.zeit.ui.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +153,10 @@ public class StationaryTest {
 		terminal.get().findViewById(R.id.btn_special_booking).performClick();
 		terminal.newIntent(tag.tap());
 		Activity special = next(terminal.get());
-		click(special.findViewById(R.id.liv_report_texts), 1);
+		click(special.findViewById(R.id.liv_report_texts), 1); // Arbeitsbeginn
+		assertFalse(special.findViewById(R.id.btn_report).isEnabled());
+		click(special.findViewById(R.id.liv_projects), 2); // Dachsanierung Lindenstraße
+		assertTrue(special.findViewById(R.id.btn_report).isEnabled());
 		special.findViewById(R.id.btn_report).performClick();
 		assertTrue(special.isFinishing());
 		terminal.get().findViewById(R.id.btn_logs).performClick();
@@ -162,6 +166,9 @@ public class StationaryTest {
 		assertEquals(3, log.getAdapter().getCount());
 		await(() -> runSync() && bookings().size() == 3);
 		for (JsonElement b : bookings()) assertEquals("\"M2\"", b.getAsJsonObject().get("mitarbeiter").toString());
+		JsonObject specialBooking = bookings().get(2).getAsJsonObject();
+		assertEquals("1", specialBooking.get("zeitMeldungID").getAsString());
+		assertEquals("{\"vorgangRef\":{\"vorgangID\":\"P100\",\"vorgangTyp\":\"AUFTRAG\"}}", specialBooking.get("vorgangBuchungskategorieRef").toString());
 
 		admin.findViewById(R.id.clear_employee).performClick();
 		admin.findViewById(R.id.btn_write).performClick();

@@ -80,6 +80,7 @@ public class FirstStartTest {
 	public void launcherOpensMainScreenOnceSetUp() throws Exception {
 		FirstStarted.reach(app, FirstStarted.sample());
 		shadowOf(AccountManager.get(app)).addAccount(new Account("geraet-1", "com.google"));
+		shadowOf(app).clearNextStartedActivities(); // the initial sync's own start of the main screen
 		Activity splash = start(SplashActivity.class, launchIntent());
 		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertNext(splash, ReportOverviewActivity.class.getName());

@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 
 import de.bradetor.mobil.zeit.R;
 import de.bradetor.mobil.zeit.data.nfc.LastReport;
+import de.bradetor.mobil.zeit.data.project.Project;
 import de.bradetor.mobil.zeit.nfc.FieldTag;
 import de.bradetor.mobil.zeit.server.SoapServer;
 import de.bradetor.mobil.zeit.sync.SyncService;
@@ -155,7 +156,10 @@ public class StationaryTest {
 		Activity special = next(terminal.get());
 		click(special.findViewById(R.id.liv_report_texts), 1); // Arbeitsbeginn
 		assertFalse(special.findViewById(R.id.btn_report).isEnabled());
-		click(special.findViewById(R.id.liv_projects), 2); // Dachsanierung Lindenstraße
+		ListView projects = special.findViewById(R.id.liv_projects);
+		for (int i = 0; i < projects.getAdapter().getCount(); i++) {
+			if (((Project) projects.getAdapter().getItem(i)).getTitle().equals("Dachsanierung Lindenstraße")) click(projects, i);
+		}
 		assertTrue(special.findViewById(R.id.btn_report).isEnabled());
 		special.findViewById(R.id.btn_report).performClick();
 		assertTrue(special.isFinishing());

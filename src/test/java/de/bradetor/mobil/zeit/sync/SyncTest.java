@@ -27,6 +27,7 @@ import de.bradetor.mobil.zeit.data.report.ReportHelper;
 import de.bradetor.mobil.zeit.data.report.ReportQuery;
 import de.bradetor.mobil.zeit.data.reporttext.ReportTextQuery;
 import de.bradetor.mobil.zeit.server.SoapServer;
+import de.bradetor.mobil.zeit.ui.FirstStarted;
 import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
 import de.bradetor.mobil.zeit.ui.reports.ReportOverviewActivity;
 import de.bradetor.mobil.zeit.util.Settings;
@@ -73,7 +74,8 @@ public class SyncTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		FirstStarted.awaitAsyncTasks();
 		SoapServer.stop();
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import de.bradetor.mobil.zeit.server.SoapServer;
@@ -21,6 +22,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What the first-start flow leaves behind: settings, permissions, the stand-in server with the given data, then InitActivity's initial sync. */
@@ -51,6 +54,13 @@ public final class FirstStarted {
 		A a = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return a;
+	}
+
+	/** Waits for the AsyncTasks run through the default executor, the sync job among them, so that none writes on into the next test's app. */
+	public static void awaitAsyncTasks() throws Exception {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(10, TimeUnit.SECONDS);
 	}
 
 	public static void idle() {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,7 +83,8 @@ public class InitSyncActivityTest {
 		EventBus.getDefault().removeAllStickyEvents();
 		shadowOf(AccountManager.get(app)).addAccount(new Account("geraet-1", "com.google"));
 
-		SyncScreen screen = Robolectric.buildActivity(SyncScreen.class).setup().get();
+		ActivityController<SyncScreen> controller = Robolectric.buildActivity(SyncScreen.class).setup();
+		SyncScreen screen = controller.get();
 		idle();
 		RecyclerView list = screen.findViewById(R.id.rcv);
 		assertEquals("Profil", row(list, 0));
@@ -105,6 +107,7 @@ public class InitSyncActivityTest {
 		assertTrue(settings.isInitialized());
 		assertTrue(screen.isFinishing());
 		assertEquals(ReportOverviewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy(); // leaves no subscriber on the shared event bus for later tests
 	}
 
 	private static String row(RecyclerView list, int position) {

@@ -78,7 +78,8 @@ public class PhotosTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		FirstStarted.awaitAsyncTasks();
 		for (ActivityController<?> c : started) if (!c.get().isDestroyed()) c.close();
 		SoapServer.stop();
 	}

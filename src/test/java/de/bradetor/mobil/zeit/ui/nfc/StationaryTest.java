@@ -30,6 +30,7 @@ import de.bradetor.mobil.zeit.data.project.Project;
 import de.bradetor.mobil.zeit.nfc.FieldTag;
 import de.bradetor.mobil.zeit.server.SoapServer;
 import de.bradetor.mobil.zeit.sync.SyncService;
+import de.bradetor.mobil.zeit.ui.FirstStarted;
 import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
 import de.bradetor.mobil.zeit.ui.onsite.OnSiteReportActivity;
 import de.bradetor.mobil.zeit.ui.reports.ReportOverviewActivity;
@@ -55,6 +56,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** J19-J21: a stationary device books for several people, by list or by NFC tag; the admin writes, reads and erases tags. */
@@ -63,11 +66,14 @@ public class StationaryTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> started = new ArrayList<>();
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		FirstStarted.awaitAsyncTasks();
 		for (ActivityController<?> c : started) c.pause().stop().destroy();
 		SoapServer.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	/** First start done with the profile switched to stationary use; returns the screen the main screen sends the user to. */
@@ -113,6 +119,8 @@ public class StationaryTest {
 
 	@Test
 	public void adminWritesTagTerminalBooksWithItAdminErasesIt() throws Exception {
+		// the terminal tells days apart in the default zone: in one where it is midday now, the bookings moved back by the guard time stay on today
+		TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000L - System.currentTimeMillis() % 86_400_000L), "Mittag"));
 		ActivityController<?> terminal = firstStart(true);
 		assertTrue(terminal.get() instanceof NFCStationaryActivity);
 		ActivityController<NFCAdminActivity> adminC = controller(NFCAdminActivity.class, new Intent(app, NFCAdminActivity.class));

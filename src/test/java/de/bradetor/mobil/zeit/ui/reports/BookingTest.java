@@ -83,7 +83,8 @@ public class BookingTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		FirstStarted.awaitAsyncTasks();
 		for (ActivityController<?> c : started) if (!c.get().isDestroyed()) (stopped.contains(c) ? c : c.pause().stop()).destroy();
 		SoapServer.stop();
 	}

@@ -15,7 +15,7 @@ import javax.net.ssl.SSLSession;
  * Hostname verifier based on the OkHttp verifier.
  * <p>
  * If the default verification fails, the configured server host is still accepted.
- * Without a configured host every host except "unknown-host.example" is accepted.
+ * Without a configured host only the default verification applies.
  */
 public class PdsHostnameVerifier implements HostnameVerifier {
     private final String hostname;
@@ -41,7 +41,7 @@ public class PdsHostnameVerifier implements HostnameVerifier {
             return true;
         }
         if (this.hostname == null) {
-            return !"unknown-host.example".equals(hostname);
+            return false;
         }
         return hostname.equals(this.hostname);
     }

@@ -154,7 +154,7 @@ public class SOAPConnectorBase {
         static void initSSL(Application context, PdsHostnameVerifier hostnameVerifier) {
             CertificateUtil.CertificateTrustmanager trustmanager = CertificateUtil.getCertificateTrustmanager(context);
             if (trustmanager == null || hostnameVerifier.getHostname() == null) {
-                FakeX509TrustManager.allowAllSSL(hostnameVerifier);
+                Log.w("SOAPConnector", "certificate trust manager unavailable, keeping default SSL settings");
             }
             else {
                 HttpsURLConnection.setDefaultSSLSocketFactory(trustmanager.socketFactory);

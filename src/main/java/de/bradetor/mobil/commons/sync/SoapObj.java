@@ -25,7 +25,7 @@ public class SoapObj extends SoapObject {
     }
 
     public SoapObj newObject(String name, boolean addProperty) {
-        final SoapObj obj = new SoapObj(isNamespaceRecursive ? namespace : "", name);
+        final SoapObj obj = new SoapObj(isNamespaceRecursive ? namespace : "", name, isNamespaceRecursive);
         if(addProperty) {
             addTopLevelProperty(name, obj);
         }

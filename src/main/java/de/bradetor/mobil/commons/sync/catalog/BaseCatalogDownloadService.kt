@@ -76,8 +76,7 @@ abstract class BaseCatalogDownloadService(context: Context, workerParams: Worker
                         true
                     )
                 )
-                bufferedOutputStream.write(block)
-                bufferedOutputStream.close()
+                bufferedOutputStream.use { it.write(block) }
                 // The block counter is saved after each written block, so a retry or a new run
                 // continues with the next missing block.
                 catalogInfo.currentBlock++
@@ -161,21 +160,21 @@ abstract class BaseCatalogDownloadService(context: Context, workerParams: Worker
 
     private fun decompressFile(serverId: String): Boolean {
         try {
-            val zipInputStream = ZipInputStream(FileInputStream(getCatalogFile(serverId, true)))
-            // Only the first zip entry is extracted into the .db file.
-            if (zipInputStream.nextEntry != null) {
-                FileUtil.copy(
-                    zipInputStream, FileOutputStream(
-                        File(
-                            getCatalogFile(
-                                serverId,
-                                false
-                            ).path
-                        )
-                    ), false, true
-                )
+            ZipInputStream(FileInputStream(getCatalogFile(serverId, true))).use { zipInputStream ->
+                // Only the first zip entry is extracted into the .db file.
+                if (zipInputStream.nextEntry != null) {
+                    FileUtil.copy(
+                        zipInputStream, FileOutputStream(
+                            File(
+                                getCatalogFile(
+                                    serverId,
+                                    false
+                                ).path
+                            )
+                        ), false, true
+                    )
+                }
             }
-            zipInputStream.close()
             return true
         } catch (e: Exception) {
             return false

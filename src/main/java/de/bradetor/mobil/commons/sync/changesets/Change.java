@@ -22,6 +22,9 @@ public class Change<ChangeSubject extends Enum> {
      */
     public Change(String csv){
         String[] arr = csv.split(",");
+        if (arr.length < 2) {
+            throw new NumberFormatException("Missing serverId in line: " + csv);
+        }
         typeAndSubject = Integer.valueOf(arr[0]);
         serverId = arr[1];
     }

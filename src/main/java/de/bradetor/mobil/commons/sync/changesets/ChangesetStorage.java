@@ -216,12 +216,18 @@ public class ChangesetStorage<ChangeSubject extends Enum> {
         }
 
         /**
-         * On a write error the lock taken by open() is released here.
+         * On a write error the file is closed and the lock taken by open() is released here.
          */
         public boolean append(Change<ChangeSubject> change){
            try{
                writer.write(change.getAsCSVLine()+"\n");
            } catch (IOException e) {
+               try {
+                   writer.close();
+               } catch (IOException ignored) {
+                   // ignore
+               }
+               writer = null;
                lock.writeLock().unlock();
                return false;
            }
@@ -237,9 +243,10 @@ public class ChangesetStorage<ChangeSubject extends Enum> {
                 } catch (IOException e) {
                     success = false;
                 }
+                writer = null;
+                lock.writeLock().unlock();
             }
 
-            lock.writeLock().unlock();
             return success;
         }
 

@@ -48,7 +48,10 @@ open class BaseRepository<T: BaseEntity>(
         // Each uuid becomes an escaped SQL string literal
         val uuidsString = uuidCollection.joinToString(", ") { "'${it.replace("'", "''")}'" }
         val query = SimpleSQLiteQuery("DELETE FROM $tableName WHERE uuid IN ($uuidsString)")
-        return dao.rawUpdateOrDelete(query)
+        // A raw delete yields no result rows, so the matching rows are counted beforehand
+        val count = uuidCollection.distinct().count { dao.getBlocking(it) != null }
+        dao.rawUpdateOrDelete(query)
+        return count
     }
 
     open fun save(value: T?): String {

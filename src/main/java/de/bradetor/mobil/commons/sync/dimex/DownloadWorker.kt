@@ -123,8 +123,11 @@ class DownloadWorker(context: Context, private val workerParams: WorkerParameter
                         // later run resumes after the last verified chunk.
                         if (chunkChecksum == chunkMd5) {
                             val chunkIn = FileInputStream(chunkFile)
-                            chunkIn.copyTo(dokFileOut, 4096)
-                            chunkIn.close()
+                            try {
+                                chunkIn.copyTo(dokFileOut, 4096)
+                            } finally {
+                                chunkIn.close()
+                            }
                             chunkFile.delete()
                             dmsDownloadState.chunk++
                             save(dmsDownloadState)
@@ -134,6 +137,7 @@ class DownloadWorker(context: Context, private val workerParams: WorkerParameter
                             success = false
                     }
                     if (!success) {
+                        response.close()
                         chunkFile.delete()
                         // The fourth failure of the same chunk is permanent. Before that, the
                         // waits are 2, 4 and 6 seconds.
@@ -184,7 +188,8 @@ class DownloadWorker(context: Context, private val workerParams: WorkerParameter
                     destFile = dmsHelper.getDokumentFile(document)
                 }
 
-                dokumentFile.renameTo(destFile)
+                if (!dokumentFile.renameTo(destFile))
+                    throw IllegalStateException("${dokumentFile.absolutePath} -> ${destFile?.absolutePath}")
 
                 dokumentDir.delete()
                 document.updateAvailable = false

@@ -170,8 +170,10 @@ class UploadWorker(context: Context, private val workerParams: WorkerParameters)
                         uploadState.readBytes = uploadState.readBytes + readBytes
                         uploadState.chunk++
                         uploadState.availableBytes = uploadState.availableBytes - readBytes
+                        response.close()
                         break
                     }
+                    response.close()
 
                     if (count == 3) {
                         throw RetryLimitReachedException(response.code(), response.message())

@@ -69,7 +69,8 @@ public class SoapObjectPath {
          @SuppressWarnings("ConstantConditions")
          @Override
          public T handle(SoapObject object, int index, PropertyInfo info) {
-            String value = object.getPrimitivePropertySafelyAsString(info.getName());
+            Object raw = info.getValue();
+            String value = raw == null || raw instanceof SoapObject ? null : raw.toString();
             return converter.convert(value);
          }
       });
@@ -120,6 +121,7 @@ public class SoapObjectPath {
                   // ClassCastException.
                   object = (SoapObject) object.getProperty(i);
                   foundValue = true;
+                  break;
                } else {
                   count++;
                }

@@ -52,10 +52,9 @@ public class TestConnector extends SOAPConnectorBase {
         public SoapObjectDelegate parseFile(String fileName) {
             if (fileName == null) return null;
 
-            try {
-                // A relative file name resolves against the package of the config object's runtime
-                // class, so test resources must sit next to that class.
-                InputStream is = runtimeClass.getResourceAsStream(fileName);
+            // A relative file name resolves against the package of the config object's runtime
+            // class, so test resources must sit next to that class.
+            try (InputStream is = runtimeClass.getResourceAsStream(fileName)) {
 
                 int soapVersion = SoapEnvelope.VER11;
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(soapVersion);
@@ -67,7 +66,6 @@ public class TestConnector extends SOAPConnectorBase {
                 // The file must hold a complete SOAP 1.1 envelope. Its body is cast to SoapObject
                 // below.
                 envelope.parse(parser);
-                is.close();
 
                 return new SoapObjectDelegate((SoapObject) envelope.bodyIn);
             } catch (SoapFault soapFault) {

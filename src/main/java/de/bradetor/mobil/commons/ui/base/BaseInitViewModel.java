@@ -111,8 +111,7 @@ public class BaseInitViewModel extends TrampolinViewModel {
                         .url("https://" + getHostName() + "/mobil?wsdl")
                         .build();
 
-                try {
-                    Response response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
                     // Any 2xx reply counts as valid. Other status codes store false.
                     certificateValid = response.isSuccessful();
                 } catch (IOException e) {

@@ -1,5 +1,6 @@
 package de.bradetor.mobil.commons.ui.init
 
+import android.os.Looper
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
@@ -69,10 +70,12 @@ abstract class InitSyncViewModel(
                     is SuccessStatus -> {
                         when (s.state) {
                             State.PENDING -> {
-                                // Sleeps on the thread that delivers onChanged, so the PENDING row
-                                // stays visible before it switches.
-                                TimeUnit.MILLISECONDS.sleep(500)
-                                publishStatus(SuccessStatus(State.SUCCESS))
+                                // Sleeps on a worker thread, not on the thread that delivers
+                                // onChanged, so the PENDING row stays visible before it switches.
+                                async(Runnable {
+                                    TimeUnit.MILLISECONDS.sleep(500)
+                                    publishStatus(SuccessStatus(State.SUCCESS))
+                                })
                             }
                             State.SUCCESS -> {
                                 onInitSuccess()
@@ -149,8 +152,10 @@ abstract class InitSyncViewModel(
         val status = syncStatus?.value?.toMutableList() ?: mutableListOf()
         status.add(newStatus)
         syncStatus?.postValue(status)
-        // short pause after each new item
-        TimeUnit.MILLISECONDS.sleep(100)
+        // short pause after each new item published off the main thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            TimeUnit.MILLISECONDS.sleep(100)
+        }
     }
 
     /**

@@ -32,6 +32,8 @@ public class InitQrViewModel extends BaseInitViewModel implements QrCameraScanne
     public final ObservableBoolean shutterVisible = new ObservableBoolean(true);
     public final ObservableField<String> errorText = new ObservableField<>();
 
+    private volatile boolean cameraReading;
+
     public InitQrViewModel(Scope scope) {
         super(scope);
         hasScanner.set(blitzdingsConnector.hasScanner());
@@ -40,12 +42,14 @@ public class InitQrViewModel extends BaseInitViewModel implements QrCameraScanne
     public void startScanning() {
         if (!hasScanner.get()) {
             QrCameraScanner.start(this);
+            cameraReading = true;
             shutterVisible.set(validating.get());
         }
     }
 
     public void stopScanning() {
         QrCameraScanner.stop(this);
+        cameraReading = false;
         shutterVisible.set(true);
     }
 
@@ -97,6 +101,6 @@ public class InitQrViewModel extends BaseInitViewModel implements QrCameraScanne
     private void showError(String text) {
         errorText.set(text);
         validating.set(false);
-        shutterVisible.set(false);
+        shutterVisible.set(!cameraReading);
     }
 }

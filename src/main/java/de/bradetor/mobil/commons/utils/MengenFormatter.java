@@ -37,7 +37,7 @@ public class MengenFormatter {
             return 0;
         }
 
-        String value = mengeString.replace(",",".");
+        String value = mengeString.contains(",") ? mengeString.replace(".", "").replace(",",".") : mengeString;
         double amount = 0;
         try {
             amount = amountFormatter.parse(value).doubleValue();

@@ -19,11 +19,11 @@ class WarningDialogUtil @Inject constructor(private val settings: InitSettings) 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             val now = DateTime.now().toLocalDate()
             val validAfterDate = DateTime(2021, 1, 1, 0, 0).toLocalDate()
-            // Until the cutoff day below, a warning already shown in the same month number is
+            // Until the cutoff day below, a warning already shown in the same month of the same year is
             // skipped. From the cutoff on, or with no record yet, it shows on every call.
             if (now.isBefore(validAfterDate) && settings.warningShownLast != null) {
                 val lastWarning = DateTime(settings.warningShownLast!!).toLocalDate()
-                if (now.monthOfYear == lastWarning.monthOfYear) {
+                if (now.year == lastWarning.year && now.monthOfYear == lastWarning.monthOfYear) {
                     return
                 }
             }

@@ -39,7 +39,7 @@ public class ComChannelHandler extends URIHandler<ContentUri> {
 			try {
 				db.beginTransaction();
 				for (final ContentValues values : valuesArray) {
-					db.insert("comchannels", null, values);
+					db.insertOrThrow("comchannels", null, values);
 					insertCount++;
 				}
 				db.setTransactionSuccessful();

@@ -76,7 +76,7 @@ public class EmployeeHandler extends URIHandler<ContentUri> {
           db.beginTransaction();
 
           for (ContentValues row : rows) {
-            db.insert("employees", null, row);
+            db.insertOrThrow("employees", null, row);
             insertCount++;
           }
 

@@ -57,7 +57,7 @@ public class GangHandler extends URIHandler<ContentUri> {
                     db.beginTransaction();
 
                     for (ContentValues values : valuesArray) {
-                        db.insert("gangs", null, values);
+                        db.insertOrThrow("gangs", null, values);
                         result++;
                     }
 

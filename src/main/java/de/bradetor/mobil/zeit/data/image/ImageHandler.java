@@ -40,9 +40,7 @@ public class ImageHandler extends URIHandler<ContentUri> {
                 try {
                     db.beginTransaction();
                     for (ContentValues cv : values) {
-                        db.insert("images", null, cv);
-                        // Counts attempts, because db.insert returns -1 for a failed row rather
-                        // than throwing.
+                        db.insertOrThrow("images", null, cv);
                         insertCount++;
                     }
                     db.setTransactionSuccessful();

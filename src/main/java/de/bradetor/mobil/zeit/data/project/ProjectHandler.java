@@ -41,7 +41,7 @@ public abstract class ProjectHandler extends URIHandler<ContentUri> {
           // notification.
           db.beginTransaction();
           for (ContentValues i : v) {
-            db.insert("projects", null, i);
+            db.insertOrThrow("projects", null, i);
             // count only grows for rows inside the loop. Observers get a single notification, and
             // only after the transaction ends.
             count++;

@@ -48,7 +48,7 @@ public class ReportTextHandler extends URIHandler<ContentUri>
 				db.beginTransaction();
 				for (ContentValues step : values)
 				{
-					db.insert("reporttexts", null, step);
+					db.insertOrThrow("reporttexts", null, step);
 					result++;
 				}
 				db.setTransactionSuccessful();

@@ -45,8 +45,9 @@ public class ContactHandler extends URIHandler<ContentUri> {
                     db.beginTransaction();
 
                     for(ContentValues row : values) {
-                        db.insert("contacts", null, row);
-                        inserted++;
+                        if(db.insert("contacts", null, row) != -1) {
+                            inserted++;
+                        }
                     }
 
                     db.setTransactionSuccessful();

@@ -40,4 +40,11 @@ public class GangDirectDBWriter {
         insert.bindString(titleIdx, "");
     }
 
+    /**
+     * Releases the compiled statement. The writer must not be used afterwards.
+     */
+    public void close() {
+        insert.close();
+    }
+
 }

@@ -249,7 +249,10 @@ public abstract class BaseNotificationService extends IntentService {
         float tolerance;
         if(notification.getProjectServerId()!=null && !notification.getProjectServerId().isEmpty()) {
             ProjectCursor cursor = ProjectQuery.byServerId(notification.getProjectServerId()).execute(this);
-            cursor.moveToFirst();
+            if(!cursor.moveToFirst()) {
+                cursor.close();
+                return false;
+            }
             notificationLocation.setLatitude(cursor.getAddressLatitude());
             notificationLocation.setLongitude(cursor.getAddressLongitude());
             tolerance=cursor.getAddressRadius();

@@ -112,4 +112,11 @@ public class NotificationDirectDBWriter {
         insert.bindLong(beginIdx, System.currentTimeMillis());
         insert.bindLong(endIdx, System.currentTimeMillis());
     }
+
+    /**
+     * Releases the compiled statement. The writer must not be used afterwards.
+     */
+    public void close() {
+        insert.close();
+    }
 }

@@ -44,7 +44,9 @@ public class NotificationHandler extends URIHandler<ContentUri> {
                 try {
                     db.beginTransaction();
                     for (ContentValues values : valuesArray) {
-                        db.insert("notifications", null, values);
+                        if (db.insert("notifications", null, values) == -1) {
+                            return 0;
+                        }
                         inserts++;
                     }
                     db.setTransactionSuccessful();

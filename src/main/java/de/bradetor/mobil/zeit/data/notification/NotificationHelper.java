@@ -154,10 +154,10 @@ public class NotificationHelper {
 
                 StringBuilder addressBuilder = new StringBuilder();
                 if (ProjectHelper.hasContent(address.getAddressLine(0))) {
-                    addressBuilder.append(address.getAddressLine(0) + ", ");
+                    addressBuilder.append(address.getAddressLine(0));
                 }
                 if (ProjectHelper.hasContent(address.getAddressLine(1))) {
-                    addressBuilder.append(address.getAddressLine(1));
+                    addressBuilder.append((addressBuilder.length() > 0 ? ", " : "") + address.getAddressLine(1));
                 }
 
                 if (!addressBuilder.toString().isEmpty()) {

@@ -79,7 +79,10 @@ public class NotificationInstaller {
             radius = DEFAULT_RADIUS;
         } else {
             ProjectCursor project = ProjectQuery.byServerId(notification.getProjectServerId()).execute(ctx);
-            project.moveToFirst();
+            if (!project.moveToFirst()) {
+                project.close();
+                return;
+            }
             latitude = project.getAddressLatitude();
             longitude = project.getAddressLongitude();
             radius = project.getAddressRadius();
@@ -118,7 +121,8 @@ public class NotificationInstaller {
     }
 
     /**
-     * Both alarms use today's date with seconds and milliseconds cleared. Example: begin 08:30 and
+     * Both alarms use today's date with seconds and milliseconds cleared; the end alarm moves one
+     * day on if that time has already passed. Example: begin 08:30 and
      * end 17:00 give today 08:30:00.000 and 17:00:00.000, each repeating every INTERVAL_DAY.
      */
     public void installTimeframe(Notification notification) {
@@ -139,7 +143,9 @@ public class NotificationInstaller {
         calendar.set(Calendar.HOUR_OF_DAY, notification.getEnd().getHours());
         calendar.set(Calendar.MINUTE, notification.getEnd().getMinutes());
         PendingIntent serviceEndIntent = getPendingTimeframeEndIntent(notification);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, serviceEndIntent);
+        long endMillis = calendar.getTimeInMillis();
+        if (endMillis < System.currentTimeMillis()) endMillis += AlarmManager.INTERVAL_DAY;
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, endMillis, AlarmManager.INTERVAL_DAY, serviceEndIntent);
     }
 
     public void uninstallTimeframe(Notification notification) {

@@ -62,6 +62,11 @@ public class ComChannelDirectDBWriter {
 		return insert.executeInsert();
 	}
 
+	// Releases the compiled statement. The writer must not be used afterwards.
+	public void close() {
+		insert.close();
+	}
+
 	/**
 	 * Rebinds every column to the defaults that ComChannelCursor also falls back to.
 	 */

@@ -78,6 +78,11 @@ public class ContactDirectDBWriter {
         return insert.executeInsert();
     }
 
+    // Releases the compiled statement. The writer must not be used afterwards.
+    public void close() {
+        insert.close();
+    }
+
     public void reset() {
         // Clears the bindings, then binds defaults so every placeholder has a value. Unset fields
         // are stored as empty strings, zeros and EINSATZORT rather than NULL.

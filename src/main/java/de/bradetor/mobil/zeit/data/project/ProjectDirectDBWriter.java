@@ -191,6 +191,11 @@ public class ProjectDirectDBWriter {
     return insert.executeInsert();
   }
 
+  // Releases the compiled statement. The writer must not be used afterwards.
+  public void close() {
+    insert.close();
+  }
+
   // Clears all bindings and binds the default value of every column.
   public void reset() {
     // The defaults match ProjectCursor's fallbacks: empty strings, 0, AUFTRAG, not permanent. Both

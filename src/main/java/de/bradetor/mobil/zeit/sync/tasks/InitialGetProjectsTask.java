@@ -100,6 +100,9 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 			// longer be used.
 			db.endTransaction();
 			db.setLockingEnabled(true);
+			projectWriter.close();
+			contactWriter.close();
+			comChannelWriter.close();
 			db.close();
 		}
 

@@ -50,11 +50,13 @@ public class ReportHandler extends URIHandler<ContentUri> {
 
             case REPORTS: {
                 try {
-                    // All inserts commit together. If one throws, endTransaction without
+                    // All inserts commit together. If one fails, endTransaction without
                     // setTransactionSuccessful rolls all of them back.
                     db.beginTransaction();
                     for (ContentValues val : values) {
-                        db.insert("reports", null, val);
+                        if (db.insert("reports", null, val) == -1) {
+                            return 0;
+                        }
                         rowsAffected++;
                     }
                     db.setTransactionSuccessful();

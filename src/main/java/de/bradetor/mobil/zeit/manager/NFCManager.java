@@ -15,6 +15,7 @@ import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
+import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -176,23 +177,27 @@ public class NFCManager extends Fragment {
             } catch (IOException e) {
                 throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.unknownError);
             }
-            if (!ndef.isWritable()) {
-                throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.ReadOnly);
-            }
-            // Capacity is checked against the whole encoded message, including record headers, not
-            // just the text length.
-            int size = message.toByteArray().length;
-            if (ndef.getMaxSize() < size) {
-                throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.NoEnoughSpace);
-            }
             try {
-                ndef.writeNdefMessage(message);
-            } catch (TagLostException e) {
-                throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.tagLost, e);
-            } catch (IOException e) {
-                throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.formattingError, e);
-            } catch (FormatException e) {
-                throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.formattingError, e);
+                if (!ndef.isWritable()) {
+                    throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.ReadOnly);
+                }
+                // Capacity is checked against the whole encoded message, including record headers, not
+                // just the text length.
+                int size = message.toByteArray().length;
+                if (ndef.getMaxSize() < size) {
+                    throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.NoEnoughSpace);
+                }
+                try {
+                    ndef.writeNdefMessage(message);
+                } catch (TagLostException e) {
+                    throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.tagLost, e);
+                } catch (IOException e) {
+                    throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.formattingError, e);
+                } catch (FormatException e) {
+                    throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.formattingError, e);
+                }
+            } finally {
+                closeQuietly(ndef);
             }
         } else { // TAG is not NDEF format, try to format it
             NdefFormatable formatable = NdefFormatable.get(tag);
@@ -208,9 +213,19 @@ public class NFCManager extends Fragment {
                 throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.formattingError, e);
             } catch (FormatException e) {
                 throw new NFCWriteToTagException(NFCWriteToTagException.NFCError.formattingError, e);
+            } finally {
+                closeQuietly(formatable);
             }
         }
 
+    }
+
+    private static void closeQuietly(TagTechnology tech) {
+        try {
+            tech.close();
+        } catch (IOException e) {
+            Log.e("PDS", "Exception at closeQuietly(): " + e.getMessage());
+        }
     }
 
     public static void setupForegroundDispatch(final Activity activity, NfcAdapter adapter) {

@@ -305,7 +305,7 @@ public class GetProjectsTask extends BaseGetProjectsTask {
             if (zip == null)
                 zip = "";
 
-            String address2 = street + " " + zip + " " + city;
+            String address2 = (street == null ? "" : street) + " " + zip + " " + (city == null ? "" : city);
 
             Address resultAddress = getLocation(address2);
 

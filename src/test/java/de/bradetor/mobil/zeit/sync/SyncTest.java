@@ -116,6 +116,8 @@ public class SyncTest {
 
 	@Test
 	public void initialSyncStoresProfileAndProjects() throws Exception {
+		// one channel comes without a category
+		Files.write(data.toPath(), new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8).replace("\"@kategorie\": \"PRIVAT\", ", "").getBytes(StandardCharsets.UTF_8));
 		initialSync();
 		JsonObject got = received();
 		assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), got.getAsJsonObject("regIds").get("geraet-1").getAsString());

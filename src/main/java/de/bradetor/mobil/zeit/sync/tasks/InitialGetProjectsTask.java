@@ -228,9 +228,6 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 				if(strCategory != null) mapComChannelCategory(comChannelWriter, strCategory);
 				if(strType != null) mapComChannelType(comChannelWriter, strType);
 
-				mapComChannelCategory(comChannelWriter, strCategory);
-				mapComChannelType(comChannelWriter, strType);
-
 				comChannelWriter.insert();
 			});
 		}
@@ -347,7 +344,7 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 			// "12345", "Springfield" gives "Main St 1 12345 Springfield".
 			if (lat == null || lng == null) {
 				// Get coordinates from address
-				final String fullAddr = street + " " + (zipcode != null ? zipcode : "") + " " + city;
+				final String fullAddr = (street != null ? street : "") + " " + (zipcode != null ? zipcode : "") + " " + (city != null ? city : "");
 				final Address resolvedLocation = getLocation(fullAddr);
 
 				if (resolvedLocation != null) {

@@ -119,8 +119,8 @@ public class EmployeesActivity extends ActionBarActivityGA implements LoaderMana
     }
 
     /**
-     * Makes the report's employees match the chosen gang. Each employee row the adapter holds is
-     * added to or removed from the report.
+     * Makes the report's employees match the chosen gang. Every stored employee is added to or
+     * removed from the report.
      */
     @Subscribe
     public void handleEvent(GangSelectedEvent event) {
@@ -135,17 +135,18 @@ public class EmployeesActivity extends ActionBarActivityGA implements LoaderMana
         }
         cursor.close();
 
-        // Goes only through rows the adapter currently holds. With a search filter active,
-        // employees outside the filter keep their report membership.
-        for(int index = 0 ; index < employeeAdapter.getCount() ; index++) {
-            Employee employee = (Employee) employeeAdapter.getItem(index);
-            long employeeId = employee.getId();
+        // Goes through all employees, not only the rows the adapter currently holds, so an
+        // active search filter does not affect report membership.
+        EmployeeCursor allCursor = EmployeeQuery.all().execute(ctx);
+        while(allCursor.moveToNext()) {
+            long employeeId = allCursor.getId();
             if(reportEmployees.contains(employeeId)) {
                 ReportEditor.addToEmployee(ctx, reportId, employeeId);
             } else {
                 ReportEditor.deleteFromEmployee(ctx, reportId, employeeId);
             }
         }
+        allCursor.close();
 
         sendEvent(EventCategory.EMPLOYEE, getString(R.string.ga_action_gang_chosen));
         // Redraws the rows so their checked state follows the new reportEmployees.
@@ -290,12 +291,16 @@ public class EmployeesActivity extends ActionBarActivityGA implements LoaderMana
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A null cursor from onLoaderReset empties the adapter.
-        employeeAdapter.swapCursor(data);
+        if (loader.getId() == EMPLOYEE_LOADER_ID) {
+            employeeAdapter.swapCursor(data);
+        }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        employeeAdapter.swapCursor(null);
+        if (loader.getId() == EMPLOYEE_LOADER_ID) {
+            employeeAdapter.swapCursor(null);
+        }
     }
 
     @Override

@@ -80,6 +80,19 @@ public class GangsTest {
 		idle();
 		assertEquals(List.of("M1", "M2"), crewOf());
 		assertTrue(row(crew, "Keller, Jonas").isChecked());
+
+		// a gang chosen while a name search hides one of its members still sets the whole crew
+		row(crew, "Keller, Jonas").performClick();
+		crew.onQueryTextSubmit("Berger");
+		ListView list = crew.findViewById(R.id.liv_employees);
+		await(() -> list.getCount() == 1);
+		shadowOf(crew).clickMenuItem(R.id.action_gang);
+		idle();
+		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+		await(() -> again.getListView().getCount() > 0);
+		again.getListView().performItemClick(null, 0, 0);
+		idle();
+		assertEquals(List.of("M1", "M2"), crewOf());
 	}
 
 	@Test

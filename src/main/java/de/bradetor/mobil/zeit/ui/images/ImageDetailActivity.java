@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.app.NavUtils;
+import androidx.core.content.FileProvider;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.loader.app.LoaderManager;
@@ -56,6 +58,7 @@ public class ImageDetailActivity extends ActionBarActivityGA implements LoaderMa
     shareIntent = new Intent();
     shareIntent.setAction(Intent.ACTION_SEND);
     shareIntent.setType("image/jpeg");
+    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
     viewPagerImages = (ViewPager) findViewById(R.id.viewpager_images);
 
@@ -120,7 +123,8 @@ public class ImageDetailActivity extends ActionBarActivityGA implements LoaderMa
       for (images.moveToFirst(); !images.isAfterLast(); images.moveToNext()) {
         if (images.getId() == startId) {
           selectedPos = images.getPosition();
-          startUri = Uri.fromFile(ImgUtil.getFileWithId(startId));
+          startUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", ImgUtil.getFileWithId(startId));
+          shareIntent.putExtra(Intent.EXTRA_STREAM, startUri);
           break;
         }
       }
@@ -154,7 +158,7 @@ public class ImageDetailActivity extends ActionBarActivityGA implements LoaderMa
 
     public Uri getUri(int position) {
       if (cursor.moveToPosition(position)) {
-        return Uri.fromFile(ImgUtil.getFileWithId(cursor.getId()));
+        return FileProvider.getUriForFile(ImageDetailActivity.this, getPackageName() + ".provider", ImgUtil.getFileWithId(cursor.getId()));
       }
       return null;
     }
@@ -200,6 +204,11 @@ public class ImageDetailActivity extends ActionBarActivityGA implements LoaderMa
   public boolean onCreateOptionsMenu(Menu menu) {
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.actionbar_photo_handling, menu);
+    for (int i = 0; i < menu.size(); i++) {
+      if (MenuItemCompat.getActionProvider(menu.getItem(i)) instanceof ShareActionProvider)
+        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.getItem(i));
+    }
+    setShareIntent(shareIntent);
     return super.onCreateOptionsMenu(menu);
   }
 

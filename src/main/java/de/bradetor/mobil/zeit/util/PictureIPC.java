@@ -137,14 +137,16 @@ public class PictureIPC {
 
     /**
      * Returns an empty list for other actions or when the multiple-stream extra is missing. A
-     * single send adds whatever EXTRA_STREAM holds.
+     * single send adds EXTRA_STREAM when it is set.
      */
     public static List<Uri> createListFromShareIntent(Intent intent) {
         List<Uri> result = new ArrayList<>();
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             result = new ArrayList<>(1);
-            result.add(imageUri);
+            if (imageUri != null) {
+                result.add(imageUri);
+            }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
             ArrayList<Parcelable> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (imageUris == null) {

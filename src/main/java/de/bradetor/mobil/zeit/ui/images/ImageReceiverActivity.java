@@ -49,11 +49,12 @@ public class ImageReceiverActivity extends ActionBarActivityGA {
 				try {
 					ImageView imgFoto = (ImageView)convertView.findViewById(R.id.img_foto);
 					// Thumbnails are decoded with a size of 200. If a Uri cannot be opened, the
-					// cell gets no new bitmap.
+					// cell's image is cleared.
 					Bitmap bmp = ImgUtil.getBitmap(uris.get(position),
                                          ImageReceiverActivity.this, 200);
 					imgFoto.setImageBitmap(bmp);
 				} catch (FileNotFoundException e) {
+					((ImageView)convertView.findViewById(R.id.img_foto)).setImageBitmap(null);
 				}
 				return convertView;
 			}

@@ -96,6 +96,15 @@ public class InitActivity extends ActionBarActivityGA implements LoaderManager.L
         }
         super.onPause();
     }
+
+	@Override
+    protected void onResume() {
+        super.onResume();
+        // A dialog dismissed in onPause is shown again when the activity returns.
+        if (alertDlg != null && !alertDlg.isShowing()) {
+            alertDlg.show();
+        }
+    }
 	
 	/**
 	 * Cancels the running sync so no further steps run, then shows a non-cancelable error whose

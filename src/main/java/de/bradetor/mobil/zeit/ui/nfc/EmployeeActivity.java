@@ -260,7 +260,9 @@ public class EmployeeActivity extends ActionBarActivityGA implements LoaderManag
 
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
-        employeeAdapter.swapCursor(cursor);
+        if (loader.getId() == EMPLOYEE_LOADER_ID) {
+            employeeAdapter.swapCursor(cursor);
+        }
     }
 
     @Override

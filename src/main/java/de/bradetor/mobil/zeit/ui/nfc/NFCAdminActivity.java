@@ -195,6 +195,8 @@ public class NFCAdminActivity extends ActionBarActivityGA implements LoaderManag
             @Override
             public void onWriteNfcErrorListener(NFCWriteToTagException exception) {
                 Log.e("pdszeit", "Exception in onWriteNfcErrorListener: " + exception.getMessage());
+                Toast.makeText(NFCAdminActivity.this, R.string.nfc_tag_not_written, Toast.LENGTH_LONG).show();
+                mNFCMode = NFCMode.NONE;
             }
 
             @Override
@@ -388,12 +390,13 @@ public class NFCAdminActivity extends ActionBarActivityGA implements LoaderManag
         mProgressDialog.setMessage(getResources().getString(R.string.please_attach_tag));
         mProgressDialog.setTitle(getResources().getString(R.string.please_wait));
         // Back cannot close the dialog. The Cancel button closes it through the default button
-        // dismissal, but mNFCMode stays READ.
+        // dismissal and resets mNFCMode to NONE.
         mProgressDialog.setCancelable(false);
         mProgressDialog.setButton(
             DialogInterface.BUTTON_NEGATIVE,
             "Cancel",
             (DialogInterface.OnClickListener) (dialog, which) -> {
+                mNFCMode = NFCMode.NONE;
             }
         );
         mProgressDialog.show();

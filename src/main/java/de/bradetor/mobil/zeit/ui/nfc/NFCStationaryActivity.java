@@ -165,6 +165,10 @@ public class NFCStationaryActivity extends FragmentActivity {
             setupNFCManager();
         }
 
+        if (nfcMode == NFCMode.NONE) {
+            nfcMode = NFCMode.READ;
+        }
+
         defaultReport.setVisibility(View.VISIBLE);
     }
 
@@ -230,10 +234,10 @@ public class NFCStationaryActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initScreen();
         // Every resume starts in READ, so a special booking or log request chosen before leaving
         // the foreground is dropped.
         nfcMode = NFCMode.READ;
+        initScreen();
         PDSApplication.bus.register(this);
     }
 

@@ -349,11 +349,14 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 			reportText = (ReportTextCursor) ReportTextQuery.byServerId(reportTextServerId)
 				.execute(ctx);
 
-			reportText.moveToFirst();
-
-			btnReportText.setText(reportText.getTitle());
-			
-			setBtnReportTextDrawable(reportText.getType());
+			if (reportText.moveToFirst()) {
+				btnReportText.setText(reportText.getTitle());
+				
+				setBtnReportTextDrawable(reportText.getType());
+			} else {
+				btnReportText.setText("Keine Auswahl");
+				setBtnReportTextDrawable(null);
+			}
 			
 			reportText.close();
 		} else {
@@ -404,6 +407,8 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 		}
 		
 		
+		
+		text.close();
 		
 		// Invalid: Never applied?
 		if (!isLocationBased && !isTimeBased) {
@@ -594,8 +599,8 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 					// Clearing the project makes save() store these coordinates and the display
 					// text as a custom address.
 					projectServerId = "";
-					locationLatitude = (float) data.getDoubleExtra("locationLatitude", 0);
-					locationLongitude = (float) data.getDoubleExtra("locationLongitude", 0);
+					locationLatitude = data.getDoubleExtra("locationLatitude", 0);
+					locationLongitude = data.getDoubleExtra("locationLongitude", 0);
 					locationDisplay = data.getStringExtra("locationDisplay");
 					break;
 			}

@@ -470,7 +470,7 @@ public class OnSiteReportActivity extends ActionBarActivityGA implements LoaderM
 							actionBar.setSubtitle(((Project) cursor).getNumber());
 							// direct change in DB
 							// since we know we have a unique project here
-							ReportEditor.update(reportId)
+							ReportEditor.update(ReportHelper.getReportId(ctx))
 									.setProjectServerId(((Project) cursor).getServerId())
 									.commit(ctx);
 
@@ -592,6 +592,7 @@ public class OnSiteReportActivity extends ActionBarActivityGA implements LoaderM
 		while (c.moveToNext()) {
 			reportEmployees.add(c.getId());
 		}
+		c.close();
 
 		updateReportButton();
 	}

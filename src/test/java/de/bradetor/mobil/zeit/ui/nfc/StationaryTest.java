@@ -77,10 +77,14 @@ public class StationaryTest {
 	}
 
 	/** First start done with the profile switched to stationary use; returns the screen the main screen sends the user to. */
-	private ActivityController<?> firstStart(boolean nfc) throws Exception {
+	private ActivityController<?> firstStart(boolean nfc, boolean oneProject) throws Exception {
 		JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/de/bradetor/mobil/zeit/server/sample-data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		data.getAsJsonObject("einstellungen").addProperty("geraetStationaerVerwenden", "true");
 		data.getAsJsonObject("einstellungen").addProperty("nfcUnterstuetzungVerwenden", Boolean.toString(nfc));
+		if (oneProject) {
+			while (data.getAsJsonArray("projects").size() > 1) data.getAsJsonArray("projects").remove(1);
+			data.add("buchungsKategorien", new JsonArray());
+		}
 		File file = tmp.newFile("data.json");
 		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, nfc);
@@ -105,7 +109,7 @@ public class StationaryTest {
 
 	@Test
 	public void bookingForTwoEmployeesOnSharedDevice() throws Exception {
-		Activity onSite = firstStart(false).get();
+		Activity onSite = firstStart(false, false).get();
 		assertTrue(onSite instanceof OnSiteReportActivity);
 		click(onSite.findViewById(R.id.liv_report_texts), 0);
 		click(onSite.findViewById(R.id.liv_projects), 0);
@@ -118,10 +122,25 @@ public class StationaryTest {
 	}
 
 	@Test
+	public void onlyProjectGoesWithEachBookingAfterTheScreenReturns() throws Exception {
+		ActivityController<?> onSiteC = firstStart(false, true);
+		for (int booking = 0; booking < 2; booking++) {
+			Activity onSite = onSiteC.pause().resume().get();
+			idle();
+			click(onSite.findViewById(R.id.liv_report_texts), 0);
+			ListView employees = onSite.findViewById(R.id.liv_employees);
+			((CheckBox) employees.getAdapter().getView(0, null, employees).findViewById(R.id.checkbox)).performClick();
+			onSite.findViewById(R.id.btn_report).performClick();
+		}
+		await(() -> runSync() && bookings().size() == 2);
+		for (JsonElement b : bookings()) assertEquals("{\"vorgangRef\":{\"vorgangID\":\"P100\",\"vorgangTyp\":\"AUFTRAG\"}}", b.getAsJsonObject().get("vorgangBuchungskategorieRef").toString());
+	}
+
+	@Test
 	public void adminWritesTagTerminalBooksWithItAdminErasesIt() throws Exception {
 		// the terminal tells days apart in the default zone: in one where it is midday now, the bookings moved back by the guard time stay on today
 		TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000L - System.currentTimeMillis() % 86_400_000L), "Mittag"));
-		ActivityController<?> terminal = firstStart(true);
+		ActivityController<?> terminal = firstStart(true, false);
 		assertTrue(terminal.get() instanceof NFCStationaryActivity);
 		ActivityController<NFCAdminActivity> adminC = controller(NFCAdminActivity.class, new Intent(app, NFCAdminActivity.class));
 		NFCAdminActivity admin = adminC.get();

@@ -1,5 +1,6 @@
 package de.bradetor.mobil.zeit.ui.projectdetails;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -88,7 +89,11 @@ public class ComChannelFragment extends Fragment implements LoaderManager.Loader
 				intent = new Intent(Intent.ACTION_SENDTO);
 				intent.setData(Uri.parse(url));
 
-				startActivity(intent);				
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No mail app is installed, so the tap does nothing.
+				}
 				break;
 			case WEBSITE:
 				url = data;
@@ -109,6 +114,9 @@ public class ComChannelFragment extends Fragment implements LoaderManager.Loader
 			((TextView) view.findViewById(R.id.text_contact_name)).setText(contactCursor.getName());
 			((TextView) view.findViewById(R.id.text_contact_address)).setText(contactCursor.getAddressStreet());
 			((TextView) view.findViewById(R.id.text_contact_city)).setText(contactCursor.getAddressCity());
+		}
+		if(contactCursor != null){
+			contactCursor.close();
 		}
 		
 	}

@@ -94,6 +94,9 @@ public class ProjectDetailsActivity extends ActionBarActivityGA implements Loade
 		case R.id.action_select:
 			// Stores the chosen project's server id in the report editor, then navigates up to the
 			// report overview.
+			if (project == null) {
+				return true;
+			}
 			ReportHelper.getReportEditor(this).setProjectServerId(project.getServerId()).commit(this);
 			sendEvent(EventCategory.PROJECT_MAP, getString(R.string.ga_action_project_chosen));
 			NavUtils.navigateUpTo(ProjectDetailsActivity.this, ReportOverviewActivity.newIntent(ProjectDetailsActivity.this));

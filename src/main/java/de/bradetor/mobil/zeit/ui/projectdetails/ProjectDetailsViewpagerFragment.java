@@ -44,7 +44,7 @@ public class ProjectDetailsViewpagerFragment extends Fragment implements LoaderM
 		vp = (ViewPager) view.findViewById(R.id.contact_pager);
 		// The adapter starts without a cursor and has zero pages until setProject triggers the
 		// contact load.
-		adapter = new MyAdapter(getActivity().getSupportFragmentManager(), null);
+		adapter = new MyAdapter(getChildFragmentManager(), null);
 		vp.setAdapter(adapter);
 		TabLayout titleIndicator = (TabLayout) view.findViewById(R.id.title_indicator);
 		titleIndicator.setupWithViewPager(vp);		
@@ -81,6 +81,18 @@ public class ProjectDetailsViewpagerFragment extends Fragment implements LoaderM
 		public int getCount() {
 			// With no cursor the pager is empty. Otherwise there is one page per contact row.
 			return cursor == null ? 0 : cursor.getCount();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Pages are keyed by contact id so a new cursor does not reuse another contact's page.
+			cursor.moveToPosition(position);
+			return ((ContactCursor) cursor).getId();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		public void swapCursor(Cursor c){

@@ -133,13 +133,16 @@ public class ProjectDetailsTest {
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			pager.setCurrentItem(i, false);
 			idle();
-			for (Fragment f : details.getSupportFragmentManager().getFragments()) {
-				if (f instanceof ComChannelFragment && f.getView() != null
-						&& contact.equals(((TextView) f.getView().findViewById(R.id.text_contact_name)).getText().toString())) {
-					ListView list = f.getView().findViewById(R.id.liv_com);
-					await(() -> list.getCount() > 0);
-					layout(list);
-					return list;
+			// The pages are the pager fragment's children.
+			for (Fragment host : details.getSupportFragmentManager().getFragments()) {
+				for (Fragment f : host.getChildFragmentManager().getFragments()) {
+					if (f instanceof ComChannelFragment && f.getView() != null
+							&& contact.equals(((TextView) f.getView().findViewById(R.id.text_contact_name)).getText().toString())) {
+						ListView list = f.getView().findViewById(R.id.liv_com);
+						await(() -> list.getCount() > 0);
+						layout(list);
+						return list;
+					}
 				}
 			}
 		}

@@ -118,7 +118,7 @@ public class ProjectLocationFragment extends Fragment implements LoaderManager.L
                 // Builds a geo URI with the title as a label, e.g.
                 // "geo:52.5,13.4?q=52.5,13.4(Title)".
                 String geoUri = "geo:" + project.getAddressLatitude() + "," + project.getAddressLongitude()
-                        + "?q=" + project.getAddressLatitude() + "," + project.getAddressLongitude() + "(" + project.getTitle() + ")";
+                        + "?q=" + project.getAddressLatitude() + "," + project.getAddressLongitude() + "(" + Uri.encode(project.getTitle()) + ")";
 
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                 startActivity(mapIntent);

@@ -101,7 +101,7 @@ public class LoggedReportLocationFragment extends Fragment {
             map.setOnMapClickListener(
                     latLng1 -> startActivity(
                             new Intent(android.content.Intent.ACTION_VIEW,
-                                    Uri.parse("geo:" + loggedReport.getLatitude() + "," + loggedReport.getLongitude() + "?q=" + loggedReport.getLatitude() + "," + loggedReport.getLongitude() + "(" + loggedReport.getProjectTitle() + ")")))
+                                    Uri.parse("geo:" + loggedReport.getLatitude() + "," + loggedReport.getLongitude() + "?q=" + loggedReport.getLatitude() + "," + loggedReport.getLongitude() + "(" + Uri.encode(loggedReport.getProjectTitle()) + ")")))
             );
         }
     }

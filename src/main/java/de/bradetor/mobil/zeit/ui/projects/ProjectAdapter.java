@@ -81,6 +81,7 @@ public class ProjectAdapter extends ResourceCursorAdapter<Project> {
             holder.datetime.setVisibility(View.VISIBLE);
         } else {
             holder.imgTime.setVisibility(View.GONE);
+            holder.datetime.setVisibility(View.GONE);
             holder.txtTime.setText("");
             holder.txtDate.setText("");
         }
@@ -167,7 +168,7 @@ public class ProjectAdapter extends ResourceCursorAdapter<Project> {
         @Override
         protected String doInBackground(Void... params) {
             // isCancelled is checked between steps so a rebound row stops early.
-            if (latitude <= 0 || longitude <= 0 || isCancelled()) return null;
+            if (latitude == 0 || longitude == 0 || isCancelled()) return null;
             LocationFragment locationFragment = LocationFragment.getInstance(activity);
             if (null == locationFragment || isCancelled()) return null;
             Location location = locationFragment.getLocation();

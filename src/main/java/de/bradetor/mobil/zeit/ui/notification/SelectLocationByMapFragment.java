@@ -58,13 +58,19 @@ public class SelectLocationByMapFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		customMapFragment = new CustomMapFragment();
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.add(R.id.project_overview_map, customMapFragment);
-		transaction.commit();
-		// Runs the add at once, so findFragmentById in setUpMapIfNeeded finds the map fragment
-		// during onResume.
-		getChildFragmentManager().executePendingTransactions();
+		// Reuses the map fragment that the child manager restored after recreation.
+		final Fragment existingMapFragment = getChildFragmentManager().findFragmentById(R.id.project_overview_map);
+		if (existingMapFragment instanceof CustomMapFragment) {
+			customMapFragment = (CustomMapFragment) existingMapFragment;
+		} else {
+			customMapFragment = new CustomMapFragment();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.add(R.id.project_overview_map, customMapFragment);
+			transaction.commit();
+			// Runs the add at once, so findFragmentById in setUpMapIfNeeded finds the map fragment
+			// during onResume.
+			getChildFragmentManager().executePendingTransactions();
+		}
 	}
 
 	@Subscribe

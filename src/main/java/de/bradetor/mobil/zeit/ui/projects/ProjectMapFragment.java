@@ -107,12 +107,18 @@ public class ProjectMapFragment extends Fragment implements LoaderManager.Loader
         super.onViewCreated(view, savedInstanceState);
 
         //Map Setup
-        customMapFragment = new CustomMapFragment();
-        // The map fragment is added through the activity's fragment manager. commit() is
-        // asynchronous, so the map is requested later in onResume, not here.
-        final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.project_overview_map, customMapFragment);
-        transaction.commit();
+        // Reuses the map fragment that the activity restored after recreation.
+        final Fragment existingMapFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.project_overview_map);
+        if (existingMapFragment instanceof CustomMapFragment) {
+            customMapFragment = (CustomMapFragment) existingMapFragment;
+        } else {
+            customMapFragment = new CustomMapFragment();
+            // The map fragment is added through the activity's fragment manager. commit() is
+            // asynchronous, so the map is requested later in onResume, not here.
+            final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.project_overview_map, customMapFragment);
+            transaction.commit();
+        }
         mapView = (FrameLayout) view.findViewById(R.id.project_overview_map);
 
         //ToolBar Setup
@@ -254,6 +260,7 @@ public class ProjectMapFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onResume() {
+        PDSApplication.bus.register(this);
 
         // getMapAsync fills map later. On the first resume map is still null, so the block below
         // runs only on later resumes.
@@ -294,7 +301,6 @@ public class ProjectMapFragment extends Fragment implements LoaderManager.Loader
                 clearMapAndRestartLoader();
             }
         }
-        PDSApplication.bus.register(this);
 
         super.onResume();
     }

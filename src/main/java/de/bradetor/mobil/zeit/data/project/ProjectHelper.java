@@ -146,8 +146,8 @@ public class ProjectHelper {
 
     /**
      * Starts from the filtered query above and only adds the distance order when that sort is
-     * chosen and both coordinates are greater than zero. Otherwise the query comes back with no
-     * order set.
+     * chosen and a location is known, so not both coordinates are zero. Otherwise the query comes
+     * back with no order set.
      */
     public static Query<ProjectCursor> getProjectCursorQueryWithDistance(Context context, double lat, double lng) {
         Query<ProjectCursor> projectCursorQuery = getProjectCursorQuery(context);
@@ -156,7 +156,7 @@ public class ProjectHelper {
         String orderBy = context.getSharedPreferences("App.Preferences", Context.MODE_PRIVATE).getString("Project.Order", "");
         String orderDirection = context.getSharedPreferences("App.Preferences", Context.MODE_PRIVATE).getString("Project.OrderDirection", "");
 
-        if (orderBy.equals("distance") && lat > 0 && lng > 0) {
+        if (orderBy.equals("distance") && (lat != 0 || lng != 0)) {
             // The stored sin and cos columns are compared with values in radians, so the degrees
             // are converted first.
             double rlat = lat * Math.PI / 180;

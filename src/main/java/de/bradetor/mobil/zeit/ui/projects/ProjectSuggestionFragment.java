@@ -116,9 +116,9 @@ public class ProjectSuggestionFragment extends Fragment implements LoaderManager
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         }
-        // Only a positive latitude and longitude apply the distance filter. A missing location (0,
-        // 0) or any negative coordinate leaves the query unfiltered.
-        if (latitude > 0 && longitude > 0) {
+        // Any known location applies the distance filter. A missing location (0, 0) leaves the
+        // query unfiltered.
+        if (latitude != 0 || longitude != 0) {
             double  latitudeRadian = (latitude *Math.PI)/(180);
             String latSin = String.valueOf(Math.sin(latitudeRadian));
             String latCos = String.valueOf(Math.cos(latitudeRadian));

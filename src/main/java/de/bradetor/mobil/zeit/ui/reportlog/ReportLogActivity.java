@@ -162,11 +162,11 @@ public class ReportLogActivity extends ActionBarActivityGA {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Page date is the calendar's midnight plus the offset in days. For example, position
-            // 0 gives calendar minus 86,400,000 ms. The int offset is widened to long before
-            // multiplying.
-            long dayMillis = (position - CENTER_POSITION) * ReportLogListFragment.DAY_IN_MILLIS + calendar.getTimeInMillis();
-            return TimeUtil.DAY_FMT.format(new Date(dayMillis));
+            // Page date is the calendar's midnight moved by the offset in calendar days. For
+            // example, position 0 gives the day before the calendar's day.
+            Calendar day = (Calendar) calendar.clone();
+            day.add(Calendar.DAY_OF_YEAR, position - CENTER_POSITION);
+            return TimeUtil.DAY_FMT.format(new Date(day.getTimeInMillis()));
         }
     }
 

@@ -40,10 +40,6 @@ public class ReportLogListFragment extends Fragment implements LoaderManager.Loa
     private long night;
     private static final String DELTA = "delta";
     /**
-     * 24 hours in milliseconds. Day windows and page titles are stepped by this fixed length.
-     */
-    public static final long DAY_IN_MILLIS = 86400000L;
-    /**
      * Loader id is 1000 plus the day offset, giving 999, 1000 and 1001 for the three pages. 1000
      * marks the centre page.
      */
@@ -118,7 +114,8 @@ public class ReportLogListFragment extends Fragment implements LoaderManager.Loa
         time.add(Calendar.DAY_OF_YEAR, deltaDays);
 
         morning = time.getTimeInMillis();
-        night = morning + DAY_IN_MILLIS;
+        time.add(Calendar.DAY_OF_YEAR, 1);
+        night = time.getTimeInMillis();
 
         listview.setAdapter(adapter);
 
@@ -143,10 +140,14 @@ public class ReportLogListFragment extends Fragment implements LoaderManager.Loa
 
     @Subscribe
     public void notifyDateChanged(ReportLogActivity.DateChanged dateChanged) {
-        // Both bounds move by whole days and the query reruns. For example, a delta of +1 adds
-        // 86,400,000 ms to each, so the page keeps its offset from the new centre day.
-        morning += dateChanged.getDelta() * DAY_IN_MILLIS;
-        night += dateChanged.getDelta() * DAY_IN_MILLIS;
+        // Both bounds move by whole calendar days and the query reruns. For example, a delta of +1
+        // moves each to the next local midnight, so the page keeps its offset from the new centre day.
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(morning);
+        cal.add(Calendar.DAY_OF_YEAR, dateChanged.getDelta());
+        morning = cal.getTimeInMillis();
+        cal.add(Calendar.DAY_OF_YEAR, 1);
+        night = cal.getTimeInMillis();
         LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
     }
 

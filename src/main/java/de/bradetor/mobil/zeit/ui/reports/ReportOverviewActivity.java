@@ -208,6 +208,7 @@ public class ReportOverviewActivity extends ActionBarActivityGA implements Loade
                 if (cur != null && cur.moveToFirst()) {
                     startActivity(ProjectDetailsActivity.newIntent(ReportOverviewActivity.this, cur.getId()));
                 }
+                if (cur != null) cur.close();
             }
         });
 

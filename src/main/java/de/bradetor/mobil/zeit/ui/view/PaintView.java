@@ -18,6 +18,7 @@ import de.bradetor.mobil.zeit.util.ImgUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedList;
 
 /**
@@ -129,9 +130,14 @@ public class PaintView extends View {
 				e.draw(c);
 			}
 
-			img.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				img.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
 			img.recycle();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return;
 		}
 	}
@@ -228,6 +234,8 @@ public class PaintView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (drawnElements == null)
+			return false;
 		float x = event.getX();
 		float y = event.getY();
 

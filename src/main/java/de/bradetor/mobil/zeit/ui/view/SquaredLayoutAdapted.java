@@ -2,6 +2,7 @@ package de.bradetor.mobil.zeit.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class SquaredLayoutAdapted extends SquaredLayout {
 
@@ -18,12 +19,12 @@ public class SquaredLayoutAdapted extends SquaredLayout {
 	}
 
 	/**
-	 * Whichever spec has the lower raw int value is passed for both axes, which keeps the layout
+	 * Whichever spec has the smaller size is passed for both axes, which keeps the layout
 	 * square.
 	 */
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (heightMeasureSpec < widthMeasureSpec) // Small height
+		if (View.MeasureSpec.getSize(heightMeasureSpec) < View.MeasureSpec.getSize(widthMeasureSpec)) // Small height
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
 		else
 			super.onMeasure(widthMeasureSpec, widthMeasureSpec);

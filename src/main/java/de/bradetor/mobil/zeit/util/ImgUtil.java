@@ -12,6 +12,7 @@ import de.velvorio.external_jarjar_lib.ksoap.kobjects.base64.Base64;
 import de.bradetor.mobil.zeit.data.image.Image;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -69,10 +70,12 @@ public class ImgUtil {
      * Returns false on any IOException; the destination file may then be left partly written.
      */
     public static boolean copy(Context ctx, Uri source, File destination){
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = ctx.getContentResolver().openInputStream(source);
+            in = ctx.getContentResolver().openInputStream(source);
             destination.createNewFile();
-            OutputStream out = new FileOutputStream(destination);
+            out = new FileOutputStream(destination);
 
             byte[] buf = new byte[1024];
             int len;
@@ -84,7 +87,17 @@ public class ImgUtil {
             return true;
         } catch(IOException e){
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {}
     }
 
     // downscales the image to size if it is bigger than that
@@ -94,7 +107,12 @@ public class ImgUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // First pass reads only the dimensions, without allocating pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        InputStream in = new FileInputStream(file);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
 
         int sampleSize = 1;
         // Sample size is 2 raised to log2(max side / size), rounded: 4000 px with size 1024 gives
@@ -106,7 +124,12 @@ public class ImgUtil {
         // Fresh options so the second decode produces a real bitmap.
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
     }
 
     // downscaling to DEFAULT_IMAGE_SIZE
@@ -163,7 +186,12 @@ public class ImgUtil {
     public static Bitmap getBitmap(Uri image, Context ctx, int size) throws FileNotFoundException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(image), null, options);
+        InputStream in = ctx.getContentResolver().openInputStream(image);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
 
         int sampleSize = 1;
         if (options.outHeight > size || options.outWidth > size) {
@@ -171,7 +199,12 @@ public class ImgUtil {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(image), null, options);
+        in = ctx.getContentResolver().openInputStream(image);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
     }
 
     // gracefully handles OutOfMemoryErrors
@@ -186,7 +219,12 @@ public class ImgUtil {
                 // bounds.
                 matrix.setRotate(degrees, source.getWidth() / 2F, source.getHeight() / 2F);
                 rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-                rotated.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(image));
+                OutputStream out = new FileOutputStream(image);
+                try {
+                    rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    closeQuietly(out);
+                }
             }
         } catch (OutOfMemoryError oom){
             Toast.makeText(context, "Unzureichender Speicherplatz für das Drehen des Bildes verfügbar.", Toast.LENGTH_LONG).show();

@@ -79,21 +79,21 @@ public class ReportExportHelper {
                 builder.append(DELIMITER);
                 builder.append(getBeschreibungMeldungsTyp(cursor.getReportType()));
                 builder.append(DELIMITER);
-                builder.append(cursor.getReportText());
+                builder.append(escapeCell(cursor.getReportText()));
                 builder.append(DELIMITER);
                 builder.append(getBeschreibungProjektTyp(cursor.getProjectType()));
                 builder.append(DELIMITER);
-                builder.append(cursor.getProjectTitle());
+                builder.append(escapeCell(cursor.getProjectTitle()));
                 builder.append(DELIMITER);
-                builder.append(cursor.getProjectNumber());
+                builder.append(escapeCell(cursor.getProjectNumber()));
                 builder.append(DELIMITER);
-                builder.append(cursor.getNotes());
+                builder.append(escapeCell(cursor.getNotes()));
                 builder.append(DELIMITER);
                 builder.append(String.valueOf(cursor.getEmployeeCount()));
                 builder.append(DELIMITER);
                 // Newlines in the employee list are replaced so that each report stays on one
                 // line.
-                builder.append(cursor.getEmployees().replace("\n", ", "));
+                builder.append(escapeCell(cursor.getEmployees().replace("\n", ", ")));
 
                 // No line break follows the last row.
                 if (!cursor.isLast()) {
@@ -162,6 +162,14 @@ public class ReportExportHelper {
     private static String getFileNameWithCurrentTimestamp() {
         Date now = new Date(System.currentTimeMillis());
         return String.format("pdszeit-buchungen-%s.csv", DATE_FORMAT_FILE.format(now));
+    }
+
+    private static String escapeCell(Object value) {
+        String text = String.valueOf(value);
+        if (text.contains(DELIMITER) || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
+            return "\"" + text.replace("\"", "\"\"") + "\"";
+        }
+        return text;
     }
 
     /**

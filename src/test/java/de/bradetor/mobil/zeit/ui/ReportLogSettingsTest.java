@@ -103,6 +103,7 @@ public class ReportLogSettingsTest {
 	@Test
 	public void logShowsTodaysBookingsOpensDetailsSwipesAndExportsCsv() throws Exception {
 		book("1", "M1");
+		ReportHelper.getReportEditor(app).setNotes("Rinne; Fallrohr").commit(app);
 		book("2", "M1", "M2");
 		FragmentActivity log = Robolectric.buildActivity(ReportLogActivity.class).setup().get();
 		ViewPager pager = log.findViewById(R.id.viewpager);
@@ -142,7 +143,7 @@ public class ReportLogSettingsTest {
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(0).startsWith("Datum;Uhrzeit;Buchungstyp;Meldungstext;"));
 		String day = new SimpleDateFormat("dd.MM.yyyy").format(new Date()) + ";";
-		assertTrue(rows.get(1), rows.get(1).startsWith(day) && rows.get(1).endsWith(";Fahrt;Fahrt;Auftrag;Dachsanierung Lindenstraße;A-100;;2;Anna Berger, Jonas Keller"));
+		assertTrue(rows.get(1), rows.get(1).startsWith(day) && rows.get(1).endsWith(";Fahrt;Fahrt;Auftrag;Dachsanierung Lindenstraße;A-100;\"Rinne; Fallrohr\";2;Anna Berger, Jonas Keller"));
 		assertTrue(rows.get(2), rows.get(2).startsWith(day) && rows.get(2).endsWith(";Beginn;Arbeitsbeginn;Auftrag;Dachsanierung Lindenstraße;A-100;;1;Anna Berger"));
 	}
 

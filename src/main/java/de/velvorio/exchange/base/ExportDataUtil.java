@@ -25,8 +25,9 @@ public class ExportDataUtil<EXCHANGE_DATA extends ExchangeData> {
 
     public Intent getDataIntent(EXCHANGE_DATA data) {
         Intent intent = new Intent();
-        // Only the action is set. appPackage is used just for the install and version checks.
+        // The action and the target package are set, so only appPackage can receive the data.
         intent.setAction(intentAction);
+        intent.setPackage(appPackage);
         intent.putExtra(DATA_KEY, data);
         return intent;
     }

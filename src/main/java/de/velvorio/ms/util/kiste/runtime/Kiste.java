@@ -293,10 +293,9 @@ public abstract class Kiste {
 
         while (suffixedPrefsfilesIterator.hasNext()) {
             String sharedPrefName = suffixedPrefsfilesIterator.next();
-            // The suffix is compared as given, without the removal of the main name that
-            // switchToSubKiste applies. It must be passed in the form that ended up in the file
-            // name.
-            if (sharedPrefName.equals(mainKisteName + subKisteNameSuffix)) {
+            // The suffix is compared after the same removal of the main name that
+            // switchToSubKiste applies, so it matches the name that ended up in the file name.
+            if (sharedPrefName.equals(mainKisteName + subKisteNameSuffix.replace(mainKisteName, ""))) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
                 // The sub file is emptied, not deleted.
                 sharedPreferences.edit().clear().apply();
@@ -324,7 +323,7 @@ public abstract class Kiste {
         // Stops at the first failed commit.
         while (suffixedPrefsfilesIterator.hasNext() && success) {
             String sharedPrefName = suffixedPrefsfilesIterator.next();
-            if (sharedPrefName.equals(mainKisteName + subKisteNameSuffix)) {
+            if (sharedPrefName.equals(mainKisteName + subKisteNameSuffix.replace(mainKisteName, ""))) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
                 success = sharedPreferences.edit().clear().commit();
                 // The name leaves the copy even when clearing failed. The registration is then not

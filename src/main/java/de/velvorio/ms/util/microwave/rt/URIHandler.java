@@ -115,7 +115,7 @@ public abstract class URIHandler<CU extends ContentUri> {
 			}
 		} else {
 			String query = conflictColumn + " = ?";
-			String[] args = { (String) contentValues.get(conflictColumn) };
+			String[] args = { contentValues.getAsString(conflictColumn) };
 			Cursor c = db.query(table, new String[]{ "*" }, query, args, null, null, null, "1");
 
 			if (c.getCount() == 1) {
@@ -237,13 +237,13 @@ public abstract class URIHandler<CU extends ContentUri> {
 
 	/**
 	 * The caller's selection is wrapped in parentheses, so an OR inside it stays bound by the AND.
-	 * Example: append "a=?" to "x=? OR y=?" gives "a=? AND (x=? OR y=?)".
+	 * Example: append "a=?" to "x=? OR y=?" gives "(x=? OR y=?) AND a=?".
 	 */
 	protected String extendSelection(String selection, String append) {
 		if (selection == null || "".equals(selection)) {
 			selection = append;
 		} else {
-			selection = append + " AND (" + selection + ")";
+			selection = "(" + selection + ") AND " + append;
 		}
 
 		return selection;

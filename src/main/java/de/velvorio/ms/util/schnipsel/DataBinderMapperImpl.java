@@ -106,12 +106,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final SparseArray<String> sKeys = new SparseArray<String>(7);
 
     static {
-      sKeys.put(0, "_all");
-      sKeys.put(1, "selectionEvents");
-      sKeys.put(2, "item");
-      sKeys.put(3, "model");
-      sKeys.put(4, "selectionSelectedItem");
-      sKeys.put(5, "info");
+      sKeys.put(de.velvorio.ms.util.schnipsel.BR._all, "_all");
+      sKeys.put(de.velvorio.ms.util.schnipsel.BR.selectionEvents, "selectionEvents");
+      sKeys.put(de.velvorio.ms.util.schnipsel.BR.item, "item");
+      sKeys.put(de.velvorio.ms.util.schnipsel.BR.model, "model");
+      sKeys.put(de.velvorio.ms.util.schnipsel.BR.selectionSelectedItem, "selectionSelectedItem");
+      sKeys.put(de.velvorio.ms.util.schnipsel.BR.info, "info");
     }
   }
 

@@ -532,7 +532,10 @@ public class SchnipselModel<PRIMARY_KEY_TYPE> extends TrampolinViewModel {
     @WorkerThread
     private void updateBlocking(SchnipselState beforeState, File inputFile) {
         if (document == null) {
-            runOnUiThread(() -> setSchnipselError(COULD_NOT_SAVE_FILE));
+            runOnUiThread(() -> {
+                setCurrentState(beforeState);
+                setSchnipselError(COULD_NOT_SAVE_FILE);
+            });
             return;
         }
         // The copy runs first. The repository update runs even if the copy failed, and both must

@@ -34,7 +34,7 @@ public class ViewBinder {
         for (int i = 0; i < parts.length; i++) {
             int start = builder.length();
             builder.append(parts[i]);
-            if (i % 2 == 1) {
+            if (i % 2 == 1 && i < parts.length - 1) {
                 builder.setSpan(new StyleSpan(Typeface.BOLD), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }

@@ -15,7 +15,7 @@ fun <T> LiveData<T>.awaitValue(awaitForMillis: Long = 100): T? {
     val latch = CountDownLatch(1)
     val buffer = ObservableField<T?>()
 
-    observeForever(object : Observer<T?> {
+    val observer = object : Observer<T?> {
         override fun onChanged(value: T?) {
             // Only the first emitted value is kept; removing the observer stops later emissions
             // from overwriting the buffer.
@@ -23,10 +23,12 @@ fun <T> LiveData<T>.awaitValue(awaitForMillis: Long = 100): T? {
             buffer.set(value)
             latch.countDown()
         }
-    })
+    }
+    observeForever(observer)
 
     // A timeout throws, so a returned null always means the LiveData emitted null.
     if (!latch.await(awaitForMillis, TimeUnit.MILLISECONDS)) {
+        removeObserver(observer)
         throw IllegalStateException("LiveData did not return a value within ${awaitForMillis}ms")
     }
 

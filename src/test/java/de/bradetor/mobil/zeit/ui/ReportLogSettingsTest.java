@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J17 booking log, J22 settings and licences, J23 sync error message, through their activities. */
+/** Booking log, settings and licences, sync error message, through their activities. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportLogSettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J14-J16: photos of the current report, taken, picked, browsed, captioned, drawn on, deleted, shared in and booked. */
+/** Photos of the current report, taken, picked, browsed, captioned, drawn on, deleted, shared in and booked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest {

@@ -60,7 +60,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-/** J19-J21: a stationary device books for several people, by list or by NFC tag; the admin writes, reads and erases tags. */
+/** A stationary device books for several people, by list or by NFC tag; the admin writes, reads and erases tags. */
 @RunWith(RobolectricTestRunner.class)
 public class StationaryTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

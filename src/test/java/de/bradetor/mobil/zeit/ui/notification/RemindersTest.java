@@ -58,7 +58,7 @@ import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-/** J18: reminders by time and place, through the real screens and NotificationService. */
+/** Reminders by time and place, through the real screens and NotificationService. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 	private final Application app = RuntimeEnvironment.getApplication();

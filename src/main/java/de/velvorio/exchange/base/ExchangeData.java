@@ -130,7 +130,7 @@ public abstract class ExchangeData implements Parcelable {
                 for (int j = 0; j < type; j++) {
                     // readParcelable reads the class name that writeParcelable stored and decodes
                     // the element with that class's CREATOR.
-                    newArray.add((BaseExchangeData) in.readParcelable(dataClass.getClassLoader()));
+                    newArray.add(in.readParcelable(dataClass.getClassLoader()));
                 }
 
                 // 5.) put data into the HashStorage

@@ -96,7 +96,7 @@ public class PositionExchange extends BaseExchangeData {
 
     // A null written by writeParcelable comes back as null here, so every object field may be null
     // after unparcelling.
-    this.masseinheitExchange = (MasseinheitExchange)in.readParcelable(MasseinheitExchange.class.getClassLoader());
+    this.masseinheitExchange = in.readParcelable(MasseinheitExchange.class.getClassLoader());
     this.preiseinheit = in.readDouble();
     this.einzelpreis = in.readDouble();
     this.clientMenge = in.readDouble();
@@ -104,8 +104,8 @@ public class PositionExchange extends BaseExchangeData {
     this.chargennummer = in.readString();
     this.seriennummer = in.readString();
 
-    this.kostentraegerExchange = (KostentraegerExchange)in.readParcelable(KostentraegerExchange.class.getClassLoader());
-    this.projektakteExchange = (ProjektakteExchange)in.readParcelable(ProjektakteExchange.class.getClassLoader());
+    this.kostentraegerExchange = in.readParcelable(KostentraegerExchange.class.getClassLoader());
+    this.projektakteExchange = in.readParcelable(ProjektakteExchange.class.getClassLoader());
 
     this.bestellnummer = in.readString();
     this.liefertermin = in.readString();
@@ -115,10 +115,10 @@ public class PositionExchange extends BaseExchangeData {
 
     // Parent and children are each written as full nested copies, not references, so a parent
     // whose children point back to it cannot be written without endless recursion.
-    this.parent = (PositionExchange)in.readParcelable(PositionExchange.class.getClassLoader());
+    this.parent = in.readParcelable(PositionExchange.class.getClassLoader());
     // A null array is written as length -1 and read back as null, not as an empty array.
     this.children = in.createTypedArray(PositionExchange.CREATOR);
-    this.lagerortExchange = (LagerortExchange)in.readParcelable(LagerortExchange.class.getClassLoader());
+    this.lagerortExchange = in.readParcelable(LagerortExchange.class.getClassLoader());
   }
 
   @Override

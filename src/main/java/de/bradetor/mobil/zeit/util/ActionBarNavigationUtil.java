@@ -48,7 +48,7 @@ public class ActionBarNavigationUtil implements ActionBar.OnNavigationListener {
 	 * its preference is set. The cursor is closed even if counting throws.
 	 */
 	private String[] getActiveSections() {
-		EmployeeCursor cursor = (EmployeeCursor) EmployeeQuery.all().execute(activity);
+		EmployeeCursor cursor = EmployeeQuery.all().execute(activity);
 		try {
 			String[] sections;
 			if(cursor.getCount() == 0)

@@ -70,7 +70,7 @@ public class BookingValidator {
 		// Yields null when there is no report, no report text id, or no matching report text row.
 		String reportTextServerId = report == null || report.getReportTextServerId() == null ? null : report.getReportTextServerId();
 		if(reportTextServerId != null && !reportTextServerId.isEmpty()) {
-			ReportTextCursor cursor = (ReportTextCursor) ReportTextQuery.byServerId(reportTextServerId).execute(ctx);
+			ReportTextCursor cursor = ReportTextQuery.byServerId(reportTextServerId).execute(ctx);
 			if(cursor.moveToFirst())
 				type = cursor.getType();
 			cursor.close();

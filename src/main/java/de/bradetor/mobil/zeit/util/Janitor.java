@@ -50,7 +50,7 @@ public class Janitor {
      * Reports older than 180 days are deleted whatever daysToKeep is set to.
      */
     private void deleteOldReports(long now) {
-        LoggedReportCursor reports = (LoggedReportCursor) LoggedReportQuery.all()
+        LoggedReportCursor reports = LoggedReportQuery.all()
                 .where("date < " + (now - HALF_A_YEAR))
                 .execute(ctx);
 
@@ -65,7 +65,7 @@ public class Janitor {
         long lastModified = now - daysToKeep * DAY;
 
         // Permanent projects and booking categories are never deleted, however old.
-        ProjectCursor projects = (ProjectCursor) ProjectQuery.all()
+        ProjectCursor projects = ProjectQuery.all()
                 .where("lastModified < " + (lastModified))
                 .appendWhere("isPermanent = 0")
                 .appendWhere("type != " + ProjectType.BUCHUNGSKATEGORIE.getId())

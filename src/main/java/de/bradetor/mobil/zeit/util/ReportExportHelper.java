@@ -51,7 +51,7 @@ public class ReportExportHelper {
             // An explicit UTF-8 encoder keeps umlauts independent of the platform default charset.
             out = new OutputStreamWriter(new FileOutputStream(f), Charset.forName("UTF-8").newEncoder());
 
-            cursor = (LoggedReportCursor) LoggedReportQuery.all().orderBy("date DESC").execute(context);
+            cursor = LoggedReportQuery.all().orderBy("date DESC").execute(context);
 
             if (cursor == null || cursor.getCount() == 0) {
                 Toast.makeText(context, "Keine Daten für den Export vorhanden", Toast

@@ -83,8 +83,8 @@ abstract class BaseCatalogDownloadService(context: Context, workerParams: Worker
                 saveCatalogInfoToSharedPrefs(catalogInfo)
                 updateNotification(
                     CatalogBroadcastType.PROGRESS,
-                    catalogInfo.currentBlock.toInt(),
-                    catalogInfo.blockCount.toInt(),
+                    catalogInfo.currentBlock,
+                    catalogInfo.blockCount,
                     0L
                 )
             } catch (e: InvalidCatalogException) {

@@ -90,8 +90,8 @@ public class ReportHelper {
 	    	if(location!=null){
 	    		latitude = (float)location.getLatitude();
 	    		longitude = (float)location.getLongitude();
-		    	reportEditor.setLatitiude((float) latitude);
-		    	reportEditor.setLongitude((float) longitude);
+		    	reportEditor.setLatitiude(latitude);
+		    	reportEditor.setLongitude(longitude);
 		    	reportEditor.setAccuracy((int)location.getAccuracy());
 		    }
 		    // The report is committed before the logged report is built. Both commits happen

@@ -333,7 +333,7 @@ public class GetProjectsTask extends BaseGetProjectsTask {
      * The cursor is closed on both paths, including when an editor is returned from it.
      */
     public ProjectEditor getProjectEditor(String projectServerId) {
-        ProjectCursor cursor = (ProjectCursor) ProjectQuery.byServerId(projectServerId).execute(context);
+        ProjectCursor cursor = ProjectQuery.byServerId(projectServerId).execute(context);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.edit();

@@ -372,7 +372,7 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 	 * closed either way.
 	 */
 	public ProjectEditor getProjectEditor(final String serverId) {
-		final ProjectCursor cursor = (ProjectCursor) ProjectQuery.byServerId(serverId).execute(context);
+		final ProjectCursor cursor = ProjectQuery.byServerId(serverId).execute(context);
 		try {
 			if (cursor.moveToFirst()) {
 				return cursor.edit();

@@ -14,7 +14,7 @@ import de.bradetor.mobil.zeit.data.report.ReportQuery;
 public class PutAllReportsTask extends CompoundSyncTask {
 
 	public PutAllReportsTask(final Context context) {
-		final ReportCursor cursor = (ReportCursor) ReportQuery.all().where("syncState = ?", Integer.toString(SyncState.NEED_TO_SYNC.getId())).execute(context);
+		final ReportCursor cursor = ReportQuery.all().where("syncState = ?", Integer.toString(SyncState.NEED_TO_SYNC.getId())).execute(context);
 		while (cursor.moveToNext()) {
 			queueTask(new PutReportTask(context, cursor.getId()));
 		}

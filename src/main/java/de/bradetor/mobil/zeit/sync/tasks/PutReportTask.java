@@ -68,7 +68,7 @@ public class PutReportTask extends BaseSyncTask {
 		final SharedPreferences prefs = context.getSharedPreferences("App.Preferences", 0);
 		final SoapObj request = newRequest();
 
-		report = (ReportCursor) ReportQuery.byId(reportId).execute(context);
+		report = ReportQuery.byId(reportId).execute(context);
 
 		// If the report no longer exists, the request is sent without any report fields.
 		if (report.moveToFirst()) {
@@ -123,7 +123,7 @@ public class PutReportTask extends BaseSyncTask {
 		final SharedPreferences p = context.getSharedPreferences("App.Preferences", 0);
 		final String userId = p.getString("App.UserId", "");
 
-		final EmployeeCursor cur = (EmployeeCursor) EmployeeQuery.byReport(report).execute(context);
+		final EmployeeCursor cur = EmployeeQuery.byReport(report).execute(context);
 
 		while (cur.moveToNext()) {
 			if (!Capabilities.NEW_EMPLOYEE_KEYS.isSupported() && userId.equals(cur.getServerId()))
@@ -136,7 +136,7 @@ public class PutReportTask extends BaseSyncTask {
 	}
 
 	private void writeImages(final SoapObj request) {
-		final ImageCursor imageCursor = (ImageCursor) ImageQuery.byReport(report).execute(context);
+		final ImageCursor imageCursor = ImageQuery.byReport(report).execute(context);
 
 		while (imageCursor.moveToNext()) {
 			// Each image becomes its own "dokumente" element, with the file content
@@ -167,7 +167,7 @@ public class PutReportTask extends BaseSyncTask {
 
 		// The header carries either an accounting category id or a vorgangRef with id and type,
 		// never both.
-		final ProjectCursor proj = (ProjectCursor) ProjectQuery.byServerId(report.isNFC() ? report.getNfcProjectServerId() : report.getProjectServerId()).execute(context);
+		final ProjectCursor proj = ProjectQuery.byServerId(report.isNFC() ? report.getNfcProjectServerId() : report.getProjectServerId()).execute(context);
 
 		if (proj.moveToFirst()) {
 			if (proj.getType() == ProjectType.BUCHUNGSKATEGORIE) {
@@ -203,7 +203,7 @@ public class PutReportTask extends BaseSyncTask {
 	 * Files are deleted by image id before the rows that hold those ids are removed.
 	 */
 	private void deleteImages(final long reportId2) {
-		final ImageCursor imageCursor = (ImageCursor) ImageQuery.byReportId(reportId2).execute(context);
+		final ImageCursor imageCursor = ImageQuery.byReportId(reportId2).execute(context);
 		while (imageCursor.moveToNext()) {
 			ImgUtil.deleteFileById(imageCursor.getId());
 		}

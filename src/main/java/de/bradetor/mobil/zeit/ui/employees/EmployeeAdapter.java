@@ -123,7 +123,7 @@ public class EmployeeAdapter extends ResourceCursorAdapter<Employee> implements 
 		{
 			final TextView txtEmpName = (TextView) view.findViewById(R.id.text_name);
 			txtEmpName.setText(empName);
-			txtEmpName.setOnClickListener((view1) -> manager.employeeSelected((Employee) getItemByView(view1)));
+			txtEmpName.setOnClickListener((view1) -> manager.employeeSelected(getItemByView(view1)));
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class EmployeesActivity extends ActionBarActivityGA implements LoaderMana
      */
     private void setupReportEmployees() {
         reportEmployees = new LinkedList<>();
-        EmployeeCursor employeeCursor = (EmployeeCursor) EmployeeQuery.byReportId(reportId).execute(this);
+        EmployeeCursor employeeCursor = EmployeeQuery.byReportId(reportId).execute(this);
         while(employeeCursor.moveToNext()) {
             reportEmployees.add(employeeCursor.getId());
         }
@@ -129,7 +129,7 @@ public class EmployeesActivity extends ActionBarActivityGA implements LoaderMana
         // the same object.
         reportEmployees.clear();
 
-        EmployeeCursor cursor = (EmployeeCursor) EmployeeQuery.byGangId(gangId).execute(ctx);
+        EmployeeCursor cursor = EmployeeQuery.byGangId(gangId).execute(ctx);
         while(cursor.moveToNext()) {
             reportEmployees.add(cursor.getId());
         }

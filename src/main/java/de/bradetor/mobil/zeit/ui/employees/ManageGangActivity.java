@@ -122,7 +122,7 @@ public class ManageGangActivity extends ActionBarActivityGA implements LoaderMan
         // Must follow reading gangId, since the preload depends on it.
         setupGangEmployees();
 
-        GangCursor cursor = (GangCursor) GangQuery.byId(gangId).execute(this);
+        GangCursor cursor = GangQuery.byId(gangId).execute(this);
         // If no gang row matches, the title field stays empty and gangTitle stays null.
         if (cursor.moveToFirst()) {
             gangTitle = cursor.getTitle();
@@ -164,7 +164,7 @@ public class ManageGangActivity extends ActionBarActivityGA implements LoaderMan
         sendEvent(EventCategory.GANG_MANAGEMENT, getString(R.string.ga_action_gang_added_or_updated));
 
         //the information of the relation-table are always fully deleted and inserted again
-        EmployeeCursor oldGangEmployees = (EmployeeCursor) EmployeeQuery.byGangId(gangId).execute(this);
+        EmployeeCursor oldGangEmployees = EmployeeQuery.byGangId(gangId).execute(this);
         while (oldGangEmployees.moveToNext()) {
             EmployeeEditor.deleteFromGang(this, oldGangEmployees, gangId);
         }
@@ -183,13 +183,13 @@ public class ManageGangActivity extends ActionBarActivityGA implements LoaderMan
     private void setupGangEmployees() {
         gangEmployees = new LinkedList<>();
         if (gangId != INVALID_ID) {
-            EmployeeCursor employeeCursor = (EmployeeCursor) EmployeeQuery.byGangId(gangId).execute(this);
+            EmployeeCursor employeeCursor = EmployeeQuery.byGangId(gangId).execute(this);
             while (employeeCursor.moveToNext()) {
                 gangEmployees.add(employeeCursor.getId());
             }
             employeeCursor.close();
         } else {
-            EmployeeCursor employeeCursor = (EmployeeCursor) EmployeeQuery.byServerId(userId).execute(this);
+            EmployeeCursor employeeCursor = EmployeeQuery.byServerId(userId).execute(this);
             if (employeeCursor.moveToFirst()) {
                 gangEmployees.add(employeeCursor.getId());
             }

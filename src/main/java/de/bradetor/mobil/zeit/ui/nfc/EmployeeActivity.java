@@ -111,9 +111,8 @@ public class EmployeeActivity extends ActionBarActivityGA implements LoaderManag
     private void setupReportEmployees() {
         reportEmployees = new LinkedList<Long>();
 
-        // The cursor is read once and closed here. The cast expects EmployeeQuery to return an
-        // EmployeeCursor.
-        EmployeeCursor employees = (EmployeeCursor) EmployeeQuery.byReportId(reportId).execute(EmployeeActivity.this);
+        // The cursor is read once and closed here.
+        EmployeeCursor employees = EmployeeQuery.byReportId(reportId).execute(EmployeeActivity.this);
         while (employees.moveToNext()) {
             reportEmployees.add(employees.getId());
         }

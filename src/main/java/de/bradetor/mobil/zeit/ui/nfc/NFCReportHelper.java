@@ -245,7 +245,7 @@ public class NFCReportHelper {
         // below.
         String vorgangNr = "";
         String title = "";
-        ProjectCursor projectCursor = (ProjectCursor) ProjectQuery.byServerId(projectServerId)
+        ProjectCursor projectCursor = ProjectQuery.byServerId(projectServerId)
             .execute(mContext);
         if (projectCursor.moveToFirst()) {
             vorgangNr = projectCursor.getProjectNumber();

@@ -210,7 +210,7 @@ public class NFCStationaryActivity extends FragmentActivity {
 
         // Load the name of the selected project (Vorgang/Buchungskategorie)
         if (serverId != null) {
-            selectedReport = (ProjectCursor) ProjectQuery.byServerId(serverId).execute(this);
+            selectedReport = ProjectQuery.byServerId(serverId).execute(this);
             // An empty query result keeps the configuration valid but shows an "unknown" title
             // instead of the name.
             if (selectedReport.moveToFirst()) {

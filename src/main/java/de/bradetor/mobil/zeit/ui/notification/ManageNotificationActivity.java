@@ -288,7 +288,7 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 		//====
 		// fetch data
 		
-		final NotificationCursor cur = (NotificationCursor) NotificationQuery.byId(notificationId)
+		final NotificationCursor cur = NotificationQuery.byId(notificationId)
 				.execute(this);
 
 		// When no row matches the id, the defaults below are used.
@@ -346,7 +346,7 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 		if (!reportTextServerId.isEmpty()) {
 			final ReportTextCursor reportText;
 			
-			reportText = (ReportTextCursor) ReportTextQuery.byServerId(reportTextServerId)
+			reportText = ReportTextQuery.byServerId(reportTextServerId)
 				.execute(ctx);
 
 			if (reportText.moveToFirst()) {
@@ -390,7 +390,7 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 		//==
 		// check if report-text selection really exists?!
 
-		final ReportTextCursor text = (ReportTextCursor) ReportTextQuery
+		final ReportTextCursor text = ReportTextQuery
 				.byServerId(reportTextServerId)
 				.execute(ctx);
 		
@@ -499,7 +499,7 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 		
 		NotificationCursor cur;
 		
-		cur = (NotificationCursor) NotificationQuery
+		cur = NotificationQuery
 				.byId(this.notificationId)
 				.execute(ctx);
 		
@@ -672,7 +672,7 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 			if (notificationId != INVALID_ID) {
 				final NotificationCursor cur;
 				
-				cur = (NotificationCursor) NotificationQuery.byId(notificationId)
+				cur = NotificationQuery.byId(notificationId)
 						.execute(ctx);
 				
 				cur.moveToFirst();

@@ -21,7 +21,7 @@ public class WakeupListener extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// The cursor is queried now but iterated and closed only inside onConnected.
-		NotificationCursor notification = (NotificationCursor) NotificationQuery.all().execute(context);
+		NotificationCursor notification = NotificationQuery.all().execute(context);
 
 		final NotificationInstaller installer = new NotificationInstaller(context);
 		installer.registerCustomCallbacks(new GoogleApiClient.ConnectionCallbacks() {

@@ -109,7 +109,7 @@ public class ComChannelFragment extends Fragment implements LoaderManager.Loader
 				break;
 			}
 		});
-		ContactCursor contactCursor = (ContactCursor) ContactQuery.byId(contactId).execute(getActivity());
+		ContactCursor contactCursor = ContactQuery.byId(contactId).execute(getActivity());
 		if(contactCursor != null && contactCursor.moveToFirst()){
 			((TextView) view.findViewById(R.id.text_contact_name)).setText(contactCursor.getName());
 			((TextView) view.findViewById(R.id.text_contact_address)).setText(contactCursor.getAddressStreet());

@@ -91,7 +91,7 @@ public class ProjectAdapter extends ResourceCursorAdapter<Project> {
         holder.layoutEntry.setOnClickListener(v -> {
             // The project is looked up from the clicked view when the click happens. Its server id
             // is stored in the report editor before navigating up to the report overview.
-            Project item = (Project) getItemByView(v);
+            Project item = getItemByView(v);
             ReportHelper.getReportEditor(activity).setProjectServerId(item.getServerId()).commit(activity);
             activity.sendEvent(eventCategory, activity.getString(R.string.ga_action_project_chosen));
             NavUtils.navigateUpTo(activity, ReportOverviewActivity.newIntent(activity));

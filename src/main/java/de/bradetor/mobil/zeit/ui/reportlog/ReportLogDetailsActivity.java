@@ -86,7 +86,7 @@ public class ReportLogDetailsActivity extends ActionBarActivityGA {
 
             // The project is looked up locally by its server id. Only a project found here makes
             // the project block open its details.
-            ProjectCursor cursor = (ProjectCursor) ProjectQuery.byServerId(report.getProjectServerId()).execute(ctx);
+            ProjectCursor cursor = ProjectQuery.byServerId(report.getProjectServerId()).execute(ctx);
 
             if (cursor.moveToFirst()) {
                 long projectId = cursor.getId();

@@ -67,7 +67,7 @@ public class SelfToDBMigration {
     private void addUserToGangs() {
 
         // Adds the user to every existing gang. With no gangs, no links are made.
-        GangCursor gangs = (GangCursor) GangQuery.all().execute(context);
+        GangCursor gangs = GangQuery.all().execute(context);
         while (gangs.moveToNext()) {
             EmployeeEditor.addToGang(context, userId, gangs.getId());
         }
@@ -76,7 +76,7 @@ public class SelfToDBMigration {
     }
 
     private EmployeeEditor getEmployeeEditor(String serverId) {
-        EmployeeCursor employees = (EmployeeCursor) EmployeeQuery.byServerId(serverId).execute(context);
+        EmployeeCursor employees = EmployeeQuery.byServerId(serverId).execute(context);
         try {
             if (employees.moveToFirst()) {
                 return employees.edit();

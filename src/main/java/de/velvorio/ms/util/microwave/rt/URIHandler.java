@@ -171,7 +171,7 @@ public abstract class URIHandler<CU extends ContentUri> {
 		try {
 			Long.parseLong(id);
 		} catch(NumberFormatException e) {
-			id = DatabaseUtils.sqlEscapeString(String.valueOf(id));
+			id = DatabaseUtils.sqlEscapeString(id);
 		}
 		return id;
 	}

@@ -66,7 +66,7 @@ public class SettingsActivity extends ActionBarActivityGA implements LoaderManag
 			@Override
 			public void bindView(final View view, final Context context, final Employee employee)
 			{
-				((TextView) view.findViewById(android.R.id.text1)).setText(employee.getId() == -1L ? getString(R.string.no_driver) : employee.getLastname() + ", "
+				((TextView) view.findViewById(android.R.id.text1)).setText(employee.getId() == DriverUtil.NOBODY_ID ? getString(R.string.no_driver) : employee.getLastname() + ", "
 						+ employee.getFirstname());
 			}
 		});
@@ -120,7 +120,7 @@ public class SettingsActivity extends ActionBarActivityGA implements LoaderManag
 		// Prepends a row with id -1 so the spinner always offers "no driver", which bindView shows
 		// with the no_driver text. Its columns must match the query's projection.
 		MatrixCursor topCursor = new MatrixCursor((new String[] { "_id", "firstname", "lastname" }));
-		topCursor.addRow(new Object[] { Long.valueOf(-1), "", ""});
+		topCursor.addRow(new Object[] { DriverUtil.NOBODY_ID, "", ""});
 		MergeCursor combiCursor = new MergeCursor(new Cursor[] { topCursor, cursor });
 		((ResourceCursorAdapter) spDriver.getAdapter()).swapCursor(new EmployeeCursor(combiCursor));
 

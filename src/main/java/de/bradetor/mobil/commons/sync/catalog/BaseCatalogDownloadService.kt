@@ -186,7 +186,7 @@ abstract class BaseCatalogDownloadService(context: Context, workerParams: Worker
         val stat = StatFs(file)
 
         // The long-returning StatFs getters exist from API 18 on.
-        return if (Build.VERSION.SDK_INT >= 18)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             stat.availableBlocksLong * stat.blockSizeLong
         else
             @Suppress("DEPRECATION")
@@ -212,7 +212,7 @@ abstract class BaseCatalogDownloadService(context: Context, workerParams: Worker
         }
         val ctx = applicationContext
         val notificationManager = getNotificationManager(ctx) ?: return
-        if ((Build.VERSION.SDK_INT >= 26) &&
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) &&
             (notificationManager.getNotificationChannel(CATALOG_DOWNLOAD_CHANNEL) == null)
         ) {
             val notificationChannel = NotificationChannel(

@@ -1,6 +1,7 @@
 package de.bradetor.mobil.commons.sync.changesets;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class GetChangesetService<ChangeSubject extends Enum> {
     @Inject
     public GetChangesetService(Application app, ChangesetStorage<ChangeSubject> storage, ChangeSubjectProvider subjectProvider){
         // Mode 0 is a private preferences file named after this class.
-        prefs = app.getSharedPreferences(getClass().getName(), 0);
+        prefs = app.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
         this.storage = storage;
         enumValues = (ChangeSubject[]) subjectProvider.getEnumValues();
         writers = new HashMap<>();

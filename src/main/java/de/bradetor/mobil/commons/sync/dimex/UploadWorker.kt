@@ -18,6 +18,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.SocketException
 import java.security.DigestInputStream
 import java.security.MessageDigest
@@ -182,7 +183,7 @@ class UploadWorker(context: Context, private val workerParams: WorkerParameters)
                     count++
                     when {
                         response.code() == 423 -> TimeUnit.SECONDS.sleep((count * 10).toLong())
-                        response.code() == 409 -> throw UnknownFiletransferUUIDException()
+                        response.code() == HttpURLConnection.HTTP_CONFLICT -> throw UnknownFiletransferUUIDException()
                         else -> TimeUnit.SECONDS.sleep((count * 2).toLong())
                     }
                 } while (true)

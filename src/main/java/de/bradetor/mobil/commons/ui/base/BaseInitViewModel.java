@@ -66,7 +66,7 @@ public class BaseInitViewModel extends TrampolinViewModel {
     private boolean shouldShowAccountActivity() {
         // Below API 26 the account step is always skipped, because the chooser intent used by
         // AccountActivity needs API 26.
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             return false;
         }
 

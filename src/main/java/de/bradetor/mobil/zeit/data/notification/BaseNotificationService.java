@@ -119,7 +119,7 @@ public abstract class BaseNotificationService extends IntentService {
             // Every action must be a prefix, one "_" and a numeric id. The id is parsed before the
             // prefix is checked, so an action without "_" or with a non-numeric tail throws here.
             long notificationId=Long.parseLong(intent.getAction().split("_")[1]);
-            int type=0;
+            int type=GEOFENCE_TYPE_ENTER;
 
             Log.i("pds",intent.getAction());
             if (intent.getAction().startsWith("TIMEFRAME")) {

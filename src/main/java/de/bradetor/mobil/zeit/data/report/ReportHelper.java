@@ -65,15 +65,15 @@ public class ReportHelper {
 	    	}
 	    	
 
-	    	// -1 means no driver. A driver is only looked up when the device is not used on site;
+	    	// NOBODY_ID means no driver. A driver is only looked up when the device is not used on site;
 	    	// otherwise the report's driver id stays as it was.
-	    	long driverId = -1;
+	    	long driverId = DriverUtil.NOBODY_ID;
 
 	    	if(!useDeviceOnSite){
 	    		DriverUtil driverUtil = new DriverUtil(context);
 	    		driverId = driverUtil.getSelectedDriverId();
 	    	}
-	    	if(driverId!=-1){
+	    	if(driverId!=DriverUtil.NOBODY_ID){
 	    		reportEditor.setDriverId(driverId);
 	    	}
 	    	

@@ -20,6 +20,7 @@ import de.bradetor.mobil.zeit.data.report.ReportCursor;
 import de.bradetor.mobil.zeit.data.report.ReportEditor;
 import de.bradetor.mobil.zeit.data.report.ReportQuery;
 import de.bradetor.mobil.zeit.util.Capabilities;
+import de.bradetor.mobil.zeit.util.DriverUtil;
 import de.bradetor.mobil.zeit.util.ImgUtil;
 import de.bradetor.mobil.zeit.util.ProjectTypeHelper;
 
@@ -98,7 +99,7 @@ public class PutReportTask extends BaseSyncTask {
 		final long driverId = report.getDriverId();
 
 		// report has no driver set
-		if (driverId == -1) return;
+		if (driverId == DriverUtil.NOBODY_ID) return;
 
 		final Cursor driverCursor = EmployeeQuery.byId(driverId).execute(context);
 		try {

@@ -21,6 +21,7 @@ import de.bradetor.mobil.zeit.data.report.ReportEditor;
 import de.bradetor.mobil.zeit.data.reporttext.ReportTextCursor;
 import de.bradetor.mobil.zeit.data.reporttext.ReportTextQuery;
 import de.bradetor.mobil.zeit.sync.SyncManager;
+import de.bradetor.mobil.zeit.util.DriverUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -233,7 +234,7 @@ public class NFCReportHelper {
             .setAccuracy(accuracy)
             .setLatitiude(latitude)
             .setLongitude(longitude)
-            .setDriverId(-1L)
+            .setDriverId(DriverUtil.NOBODY_ID)
             .setManuallyRecorded(false)
             .setNotes(null) // not available in NFC report
             .setSyncState(SyncState.NEED_TO_SYNC)

@@ -588,14 +588,14 @@ public class ManageNotificationActivity extends ActionBarActivityGA
 		case REQUEST_LOCATION:
 
 			// type 0: standard project, type 1: custom location
-			switch(data.getIntExtra("type", 0)) {
+			switch(data.getIntExtra(SelectLocationActivity.LOCATION_TYPE, SelectLocationActivity.LOCATION_TYPE_PROJECT)) {
 				// This branch also runs when the type extra is missing. Previous coordinates stay
 				// in the fields, but save() ignores them while projectServerId is set.
-				case 0:
+				case SelectLocationActivity.LOCATION_TYPE_PROJECT:
 					projectServerId = data.getStringExtra("projectServerId");
 					locationDisplay = data.getStringExtra("locationDisplay");
 					break;
-				case 1:
+				case SelectLocationActivity.LOCATION_TYPE_CUSTOM:
 					// Clearing the project makes save() store these coordinates and the display
 					// text as a custom address.
 					projectServerId = "";

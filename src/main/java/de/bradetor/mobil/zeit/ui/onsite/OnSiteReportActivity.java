@@ -48,6 +48,7 @@ import de.bradetor.mobil.zeit.ui.projects.ProjectAdapter;
 import de.bradetor.mobil.zeit.ui.reports.DatetimeSettingActivity;
 import de.bradetor.mobil.zeit.ui.reports.ReportTextAdapter;
 import de.bradetor.mobil.zeit.util.BookingValidator;
+import de.bradetor.mobil.zeit.util.DriverUtil;
 import de.bradetor.mobil.zeit.util.EventCategory;
 import de.bradetor.mobil.zeit.util.TimeTicker;
 import de.bradetor.mobil.zeit.util.TimeUtil;
@@ -185,7 +186,7 @@ public class OnSiteReportActivity extends ActionBarActivityGA implements LoaderM
 		});
 
 		// create employee adapter
-		employeeAdapter = new EmployeeAdapter(ctx, this, -1);
+		employeeAdapter = new EmployeeAdapter(ctx, this, DriverUtil.NOBODY_ID);
 		setupReportEmployees();
 		livEmployees.setAdapter(employeeAdapter);
 		livEmployees.setFastScrollEnabled(true);

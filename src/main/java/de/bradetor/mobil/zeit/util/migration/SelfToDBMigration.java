@@ -58,8 +58,8 @@ public class SelfToDBMigration {
 
     private void updateDriverId() {
         DriverUtil driverUtil = new DriverUtil(context);
-        // The selection is replaced only when it holds -2. Any other stored driver id is kept.
-        if (driverUtil.getSelectedDriverId() == -2L) {
+        // The selection is replaced only when it holds SELF_ID. Any other stored driver id is kept.
+        if (driverUtil.getSelectedDriverId() == DriverUtil.SELF_ID) {
             driverUtil.setSelectedDriverId(userId);
         }
     }

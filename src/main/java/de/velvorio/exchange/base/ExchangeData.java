@@ -103,14 +103,14 @@ public abstract class ExchangeData implements Parcelable {
             int additionalArrayCount = in.readInt();
 
             for (int i = 0; i < additionalArrayCount; i++) {
-                int type = in.readInt();
+                int elementCount = in.readInt();
 
                 // 2.) Read KEY for HashMap
                 String dataKey = in.readString();
 
                 // Reading stops at a negative count, a count above the bytes left, or a missing
                 // key. Entries read before that are kept.
-                if (type < 0 || type > in.dataAvail() || dataKey == null) {
+                if (elementCount < 0 || elementCount > in.dataAvail() || dataKey == null) {
                     break;
                 }
 
@@ -124,10 +124,10 @@ public abstract class ExchangeData implements Parcelable {
 
                 // The count is already bounded by dataAvail(), so the capacity cannot exceed the
                 // bytes remaining.
-                ArrayList<BaseExchangeData> newArray = new ArrayList<>(type);
+                ArrayList<BaseExchangeData> newArray = new ArrayList<>(elementCount);
 
                 // 4.) fill Array(Type) with data
-                for (int j = 0; j < type; j++) {
+                for (int j = 0; j < elementCount; j++) {
                     // readParcelable reads the class name that writeParcelable stored and decodes
                     // the element with that class's CREATOR.
                     newArray.add(in.readParcelable(dataClass.getClassLoader()));

@@ -47,18 +47,18 @@ public class SyncService extends JobService {
     @Override
     public boolean onStopJob(@Nullable JobParameters job) {
         // Returned as the reschedule flag: true only if the task had not finished yet.
-        boolean jobFinished = false;
+        boolean needsReschedule = false;
         //Ein laufender Scheduler-Task wird abgebrochen
         if (schedulerTask != null) {
             //Wichtig! Muss vor `cancel` gemacht werden
-            jobFinished = schedulerTask.getStatus() != AsyncTask.Status.FINISHED;
+            needsReschedule = schedulerTask.getStatus() != AsyncTask.Status.FINISHED;
             //false bedeutet hier, dass der laufende Thread nicht unterbrochen wird
             schedulerTask.cancel(false);
             // Dropped so that a second stop call returns false.
             schedulerTask = null;
         }
         //true bedeutet, dass der Job erneut geplant werden soll
-        return jobFinished;
+        return needsReschedule;
     }
 
     //Führt die Synchronisierung im Hintergrund aus

@@ -51,7 +51,7 @@ public class SettingsActivity extends ActionBarActivityGA implements LoaderManag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		SharedPreferences pref = getSharedPreferences("App.Preferences", Context.MODE_PRIVATE);
-		CheckBox cbOptout = (CheckBox) findViewById(R.id.cbo_optout);
+		CheckBox cbSendStatistics = (CheckBox) findViewById(R.id.cbo_optout);
 		TextView txtSendLocationInfo = (TextView) findViewById(R.id.txt_send_location_info);
 		Button licenses = (Button) findViewById(R.id.btn_licenses);
 
@@ -94,8 +94,8 @@ public class SettingsActivity extends ActionBarActivityGA implements LoaderManag
 		// time the screen is created.
 		LoaderManager.getInstance(this).restartLoader(0, null, this);
 		// Checked means "App.GoogleAnalytics" is true. A missing preference counts as true.
-		cbOptout.setChecked(pref.getBoolean("App.GoogleAnalytics", true));
-		cbOptout.setOnCheckedChangeListener((buttonView, isChecked) -> pref.edit().putBoolean("App.GoogleAnalytics", isChecked).apply());
+		cbSendStatistics.setChecked(pref.getBoolean("App.GoogleAnalytics", true));
+		cbSendStatistics.setOnCheckedChangeListener((buttonView, isChecked) -> pref.edit().putBoolean("App.GoogleAnalytics", isChecked).apply());
 		
 		licenses.setOnClickListener( v -> startActivity( LicenseActivity.newIntent(this)) );
 		// The format placeholder gets an empty string when location info is sent, otherwise the

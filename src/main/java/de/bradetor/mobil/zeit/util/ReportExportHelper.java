@@ -176,8 +176,8 @@ public class ReportExportHelper {
      * Types not listed map to an empty cell. A null type throws a NullPointerException from the
      * switch.
      */
-    private static String getBeschreibungMeldungsTyp(ReportType report) {
-        switch (report) {
+    private static String getBeschreibungMeldungsTyp(ReportType reportType) {
+        switch (reportType) {
             case DRIVE:
                 return "Fahrt";
             case START:

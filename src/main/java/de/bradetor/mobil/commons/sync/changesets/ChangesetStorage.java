@@ -132,8 +132,8 @@ public class ChangesetStorage<ChangeSubject extends Enum> {
      * Stops at the first file that cannot be deleted and returns false, leaving later files in
      * place.
      */
-    public boolean clearChangesets(ChangeSubject type) {
-        File changesetDir = ensureChangesetDir(type);
+    public boolean clearChangesets(ChangeSubject subject) {
+        File changesetDir = ensureChangesetDir(subject);
         try {
             lock.writeLock().lock();
             File[] files = changesetDir.listFiles();

@@ -163,7 +163,7 @@ class UploadWorker(context: Context, private val workerParams: WorkerParameters)
 
                 // At most four requests per chunk, with three waits between them. Status 423 waits
                 // 10, 20, then 30 s, other failures wait 2, 4, then 6 s, and 409 aborts at once.
-                var count = 0
+                var retryCount = 0
                 do {
                     val response = client.newCall(request.build()).execute()
                     if (response.isSuccessful) {
@@ -176,15 +176,15 @@ class UploadWorker(context: Context, private val workerParams: WorkerParameters)
                     }
                     response.close()
 
-                    if (count == 3) {
+                    if (retryCount == 3) {
                         throw RetryLimitReachedException(response.code(), response.message())
                     }
 
-                    count++
+                    retryCount++
                     when {
-                        response.code() == 423 -> TimeUnit.SECONDS.sleep((count * 10).toLong())
+                        response.code() == 423 -> TimeUnit.SECONDS.sleep((retryCount * 10).toLong())
                         response.code() == HttpURLConnection.HTTP_CONFLICT -> throw UnknownFiletransferUUIDException()
-                        else -> TimeUnit.SECONDS.sleep((count * 2).toLong())
+                        else -> TimeUnit.SECONDS.sleep((retryCount * 2).toLong())
                     }
                 } while (true)
 
@@ -236,7 +236,7 @@ class UploadWorker(context: Context, private val workerParams: WorkerParameters)
 
             UploadException("Upload Fehler:", ex)
                     .apply { appendDMSEntry(dmsEntry) }
-                    .also { uploadState?.let { ex -> it.appendState(ex) } }
+                    .also { ex -> uploadState?.let { ex.appendState(it) } }
                     .saveManaged(pdsCrashManager)
 
             // Success stops WorkManager from rerunning work already marked failed on the entry.

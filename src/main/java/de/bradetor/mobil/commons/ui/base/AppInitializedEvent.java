@@ -10,9 +10,9 @@ public class AppInitializedEvent {
     /**
      * Intents are stacked in list order, and the last one ends up on top.
      */
-    public final @NonNull List<Intent> intent;
+    public final @NonNull List<Intent> intents;
 
-    public AppInitializedEvent(@NonNull List<Intent> intent) {
-        this.intent = intent;
+    public AppInitializedEvent(@NonNull List<Intent> intents) {
+        this.intents = intents;
     }
 }

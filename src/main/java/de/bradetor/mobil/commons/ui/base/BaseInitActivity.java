@@ -71,7 +71,7 @@ public abstract class BaseInitActivity<BINDING extends ViewDataBinding, VM exten
 
         // The first intent becomes the bottom of the new back stack.
         TaskStackBuilder builder = TaskStackBuilder.create(this);
-        for (Intent intent : event.intent) {
+        for (Intent intent : event.intents) {
             builder.addNextIntent(intent);
         }
 

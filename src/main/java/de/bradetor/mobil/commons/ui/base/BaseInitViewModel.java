@@ -77,8 +77,8 @@ public class BaseInitViewModel extends TrampolinViewModel {
         // Building the main stack blocks, so it runs off the main thread. The subscriber switches
         // back to the main thread itself.
         async(() -> {
-            List<Intent> intent = config.buildMainIntentStackBlocking();
-            postStickyEvent(new AppInitializedEvent(intent));
+            List<Intent> intents = config.buildMainIntentStackBlocking();
+            postStickyEvent(new AppInitializedEvent(intents));
         });
     }
 

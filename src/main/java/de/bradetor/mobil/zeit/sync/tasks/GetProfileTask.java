@@ -84,11 +84,11 @@ public class GetProfileTask extends BaseSyncTask {
         SharedPreferences sharedPreferences = context.getSharedPreferences("App.Preferences", 0);
         // getDeviceId needs the phone state permission; a null result is sent as "unknown".
         String androidDeviceId = TelephonyManager.class.cast(context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        String sessionId = sharedPreferences.getString("App.DeviceId", null);
+        String deviceId = sharedPreferences.getString("App.DeviceId", null);
 
         SoapObj request = new SoapObj(soapServerConfig.getSoapNamespace(), "getProfilRequest");
         request.addProperty("sessionID", "?");
-        request.addProperty("deviceID", sessionId);
+        request.addProperty("deviceID", deviceId);
         request.addProperty("clientTyp", "AndroidClient");
         request.addProperty("clientTime", Converter.convertDatetime(new Date()));
         request.addProperty("version", "1");

@@ -305,9 +305,9 @@ public class GetProjectsTask extends BaseGetProjectsTask {
             if (zip == null)
                 zip = "";
 
-            String address2 = (street == null ? "" : street) + " " + zip + " " + (city == null ? "" : city);
+            String geocodeQuery = (street == null ? "" : street) + " " + zip + " " + (city == null ? "" : city);
 
-            Address resultAddress = getLocation(address2);
+            Address resultAddress = getLocation(geocodeQuery);
 
             // If geocoding finds nothing, no coordinates are written and the stored ones stay.
             if (resultAddress != null) {

@@ -237,9 +237,9 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 	 * Contact variant of parseAddress: no geocoding and no sin/cos, and coordinates are narrowed
 	 * to float. Both coordinates must parse before either one is set.
 	 */
-	private void parseContactAddress(final SoapObject project) {
-		if (project.hasProperty("anschrift")) {
-			final SoapObject address = (SoapObject)project.getProperty("anschrift");
+	private void parseContactAddress(final SoapObject contact) {
+		if (contact.hasProperty("anschrift")) {
+			final SoapObject address = (SoapObject)contact.getProperty("anschrift");
 
 			final String street = address.getPrimitivePropertySafelyAsString("strasse");
 			final String zipcode = address.getPrimitivePropertySafelyAsString("plz");

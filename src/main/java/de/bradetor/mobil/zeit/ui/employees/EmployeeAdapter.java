@@ -86,10 +86,10 @@ public class EmployeeAdapter extends ResourceCursorAdapter<Employee> implements 
 		userId = pref.getString("App.UserId", "");
 	}
 	
-	public EmployeeAdapter(Context ctx, EmployeeManager eventBus, long driverId)
+	public EmployeeAdapter(Context ctx, EmployeeManager manager, long driverId)
 	{
 		// Defaults to multi-select with checkboxes.
-		this(ctx, eventBus, driverId, false);
+		this(ctx, manager, driverId, false);
 	}
 	
 	@Override

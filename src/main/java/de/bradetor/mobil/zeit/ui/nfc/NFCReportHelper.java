@@ -204,7 +204,7 @@ public class NFCReportHelper {
         // fill Report table in the DB
         ReportEditor reportEditor = ReportEditor.create();
         LoggedReportEditor loggedReportEditor = LoggedReportEditor.create();
-        long commit;
+        long reportId;
 
         Date timeStamp = new Date();
         // Without a location, 0/0 with accuracy 0 is stored.
@@ -219,7 +219,7 @@ public class NFCReportHelper {
         }
 
         // prepare report
-        commit = reportEditor
+        reportId = reportEditor
             //NFC info
             .setIsNFC(true)
             .setNfcEmployeeServerId(tag.getUuid())
@@ -273,7 +273,7 @@ public class NFCReportHelper {
             .setProjectType(reportServerProjectTyp)
             .setLatitude(latitude)
             .setLongitude(longitude)
-            .setReportId(commit) // report id
+            .setReportId(reportId) // report id
             .setReportText(reportText)
             .setReportType(type)
             .setNotes(null)
@@ -284,7 +284,7 @@ public class NFCReportHelper {
         // Sync is requested whether or not the insert succeeded.
         mSyncManager.requireSync(SyncManager.SyncType.PUT_REPORT);
         // -1 from the report insert maps to FAILURE.
-        return commit != -1 ? ReportingStatus.SUCCESS : ReportingStatus.FAILURE;
+        return reportId != -1 ? ReportingStatus.SUCCESS : ReportingStatus.FAILURE;
     }
 
     public ReportingStatus createNewLastReport(MitarbeiterZeitNFCTag tag, ReportType reportType) {

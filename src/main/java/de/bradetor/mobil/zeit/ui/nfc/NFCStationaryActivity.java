@@ -189,7 +189,7 @@ public class NFCStationaryActivity extends FragmentActivity {
         boolean isAProjectSet = !TextUtils.isEmpty(defaultReportingProjectServerId) && !TextUtils.isEmpty(defaultProjectServerType);
         boolean isCategorySet = !TextUtils.isEmpty(defaultCategoryServerId);
 
-        ProjectCursor selectedReport = null;
+        ProjectCursor selectedProject = null;
         String serverId = null;
 
         // First, we check if we use Vorgänge
@@ -210,11 +210,11 @@ public class NFCStationaryActivity extends FragmentActivity {
 
         // Load the name of the selected project (Vorgang/Buchungskategorie)
         if (serverId != null) {
-            selectedReport = ProjectQuery.byServerId(serverId).execute(this);
+            selectedProject = ProjectQuery.byServerId(serverId).execute(this);
             // An empty query result keeps the configuration valid but shows an "unknown" title
             // instead of the name.
-            if (selectedReport.moveToFirst()) {
-                defaultReport.setText(selectedReport.getTitle());
+            if (selectedProject.moveToFirst()) {
+                defaultReport.setText(selectedProject.getTitle());
             }
             // Display an error if the project/category cannot be found.
             else if (isAProjectSet) {
@@ -223,7 +223,7 @@ public class NFCStationaryActivity extends FragmentActivity {
                 defaultReport.setText(R.string.unknown_buchungskategorie);
             }
             // Closed on both the found and the not-found path.
-            selectedReport.close();
+            selectedProject.close();
         }
 
         // Depends only on the preferences. A project that cannot be found locally still counts as

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class ComChannelFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>{
 
-	private ProcessAdapter adapter;
+	private ComChannelAdapter adapter;
 	private Long contactId;
 
 	@Override
@@ -54,7 +54,7 @@ public class ComChannelFragment extends Fragment implements LoaderManager.Loader
 		contactId = Long.valueOf(getArguments().getString("contact"));
 		
 		ListView liv = (ListView) view	.findViewById(R.id.liv_com);
-		adapter = new ProcessAdapter();
+		adapter = new ComChannelAdapter();
 		liv.setAdapter(adapter);	
 		LoaderManager.getInstance(this).initLoader(0, null, this);	
 		
@@ -142,9 +142,9 @@ public class ComChannelFragment extends Fragment implements LoaderManager.Loader
 	 * Binds one channel row: category text, data, description, a type icon, and the type id as the
 	 * row tag.
 	 */
-	public class ProcessAdapter extends ResourceCursorAdapter<ComChannel> {
+	public class ComChannelAdapter extends ResourceCursorAdapter<ComChannel> {
 
-		public ProcessAdapter() {
+		public ComChannelAdapter() {
 			super(getActivity().getApplicationContext(), R.layout.com_chan_list_entry);
 		}
 		@Override

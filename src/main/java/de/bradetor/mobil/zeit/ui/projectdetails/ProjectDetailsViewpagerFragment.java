@@ -29,7 +29,7 @@ public class ProjectDetailsViewpagerFragment extends Fragment implements LoaderM
 
 	private Project project;
 	private ViewPager vp;
-	private MyAdapter adapter;
+	private ContactPagerAdapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -44,17 +44,17 @@ public class ProjectDetailsViewpagerFragment extends Fragment implements LoaderM
 		vp = (ViewPager) view.findViewById(R.id.contact_pager);
 		// The adapter starts without a cursor and has zero pages until setProject triggers the
 		// contact load.
-		adapter = new MyAdapter(getChildFragmentManager(), null);
+		adapter = new ContactPagerAdapter(getChildFragmentManager(), null);
 		vp.setAdapter(adapter);
 		TabLayout titleIndicator = (TabLayout) view.findViewById(R.id.title_indicator);
 		titleIndicator.setupWithViewPager(vp);		
 	}
 
-	public class MyAdapter extends FragmentPagerAdapter{
+	public class ContactPagerAdapter extends FragmentPagerAdapter{
 
 		private Cursor cursor;
 
-		public MyAdapter(FragmentManager fm, Cursor cursor) {
+		public ContactPagerAdapter(FragmentManager fm, Cursor cursor) {
 			super(fm);
 			this.cursor = cursor;
 		}

@@ -185,8 +185,8 @@ public class ProjectMapFragment extends Fragment implements LoaderManager.Loader
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                final Intent searchIntent = ReportOverviewActivity.newIntent(getActivity());
-                NavUtils.navigateUpTo(getActivity(), searchIntent);
+                final Intent upIntent = ReportOverviewActivity.newIntent(getActivity());
+                NavUtils.navigateUpTo(getActivity(), upIntent);
                 return true;
 
             case R.id.menu_offers:
@@ -386,8 +386,8 @@ public class ProjectMapFragment extends Fragment implements LoaderManager.Loader
                 final Project project = projects.get(0);
 
                 ReportHelper.getReportEditor(getActivity()).setProjectServerId(project.getServerId()).commit(getActivity());
-                final Intent searchIntent = ReportOverviewActivity.newIntent(getActivity());
-                NavUtils.navigateUpTo(getActivity(), searchIntent);
+                final Intent upIntent = ReportOverviewActivity.newIntent(getActivity());
+                NavUtils.navigateUpTo(getActivity(), upIntent);
             }
 
 
@@ -441,16 +441,16 @@ public class ProjectMapFragment extends Fragment implements LoaderManager.Loader
             if (!projects.isEmpty()) {
                 // Marker color and title come from the first project in the group only. Empty
                 // groups get no marker.
-                final Project software = projects.get(0);
+                final Project firstProject = projects.get(0);
 
 
-                final int color = getResources().getColor(ProjectHelper.getProjectTypeColor(software));
+                final int color = getResources().getColor(ProjectHelper.getProjectTypeColor(firstProject));
 
                 final float hue = ColorUtil.getHueForRgbColorCode(color);
 
                 final Marker marker = map.addMarker(new MarkerOptions()
                         .position(entry.getKey())
-                        .title(software.getTitle())
+                        .title(firstProject.getTitle())
                         .draggable(false)
                         .icon(BitmapDescriptorFactory.defaultMarker(hue)));
 

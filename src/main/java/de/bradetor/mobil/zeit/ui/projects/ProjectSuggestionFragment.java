@@ -97,8 +97,8 @@ public class ProjectSuggestionFragment extends Fragment implements LoaderManager
 
             case android.R.id.home:
 
-                final Intent searchIntent = ReportOverviewActivity.newIntent(getContext());
-                NavUtils.navigateUpTo(getActivity(), searchIntent);
+                final Intent upIntent = ReportOverviewActivity.newIntent(getContext());
+                NavUtils.navigateUpTo(getActivity(), upIntent);
                 return true;
         }
         return super.onOptionsItemSelected(item);

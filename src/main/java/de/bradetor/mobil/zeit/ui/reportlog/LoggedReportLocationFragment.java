@@ -86,13 +86,13 @@ public class LoggedReportLocationFragment extends Fragment {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
             // defaultMarker takes a hue, not an RGB value, so the project type colour is converted
             // to a hue first.
-            float color = ColorUtil.getHueForRgbColorCode(getResources()
+            float hue = ColorUtil.getHueForRgbColorCode(getResources()
                     .getColor(ProjectHelper.getProjectTypeColor(loggedReport.getProjectType())));
 
             map.addMarker(new MarkerOptions()
                             .position(latLng)
                             .draggable(false)
-                            .icon(BitmapDescriptorFactory.defaultMarker(color))
+                            .icon(BitmapDescriptorFactory.defaultMarker(hue))
             );
 
             // A tap anywhere opens an external map app. For example, the URI is

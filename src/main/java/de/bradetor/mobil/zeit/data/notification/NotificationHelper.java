@@ -146,9 +146,9 @@ public class NotificationHelper {
      */
     public static String createCustomAddressString(Context context, LatLng coordinates) {
 
-        Geocoder gcd = new Geocoder(context);
+        Geocoder geocoder = new Geocoder(context);
         try {
-            List<Address> addresses = gcd.getFromLocation(coordinates.latitude, coordinates.longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(coordinates.latitude, coordinates.longitude, 1);
             if (addresses != null && addresses.size() == 1) {
                 Address address = addresses.get(0);
 

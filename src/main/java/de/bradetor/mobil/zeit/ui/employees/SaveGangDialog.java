@@ -61,14 +61,14 @@ public class SaveGangDialog extends DialogFragment {
           //
           // Mitarbeiter in der Gruppe hinzufügen
           //
-          Bundle b1 = getArguments();
+          Bundle args = getArguments();
           // The arguments are optional. Without "report_employees", or with a null array, the gang
           // is saved with no employees.
-          if (b1 != null && b1.containsKey("report_employees")) {
-            long[] selectedEmployees = b1.getLongArray("report_employees");
+          if (args != null && args.containsKey("report_employees")) {
+            long[] selectedEmployees = args.getLongArray("report_employees");
             if (selectedEmployees != null) {
-              for (long l : selectedEmployees) {
-                GangEditor.addToEmployee(ctx, newGangId, l);
+              for (long employeeId : selectedEmployees) {
+                GangEditor.addToEmployee(ctx, newGangId, employeeId);
               }
             }
           }

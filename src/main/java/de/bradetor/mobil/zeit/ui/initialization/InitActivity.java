@@ -185,9 +185,9 @@ public class InitActivity extends ActionBarActivityGA implements LoaderManager.L
 		public Boolean loadInBackground() {
 			// Stays false unless registration, profile and projects all succeed.
 			Boolean result = false;
-            SharedPreferences p = getContext().
+            SharedPreferences prefs = getContext().
                     getSharedPreferences("App.Preferences", Context.MODE_PRIVATE);
-            SOAPConnector con = SOAPConnector.getDefaultInstance(getContext());
+            SOAPConnector connector = SOAPConnector.getDefaultInstance(getContext());
 
 			
 			if(!killed){//Don't send reg to server if we don't have to...
@@ -195,13 +195,13 @@ public class InitActivity extends ActionBarActivityGA implements LoaderManager.L
 				if(!FirebaseCloudMessaging.sendRegistrationToServer(getContext()))
 					return false;
 			}
-            GetProfileTask t = new GetProfileTask(getContext());
+            GetProfileTask profileTask = new GetProfileTask(getContext());
             // The profile is fetched before the projects. A failed step skips all later ones.
-            if (!killed && t.sync(con)) {
-                GetAndConfirmProjectsTask gt = new GetAndConfirmProjectsTask(getContext(), true);
-                if (!killed && gt.sync(con)) {
+            if (!killed && profileTask.sync(connector)) {
+                GetAndConfirmProjectsTask projectsTask = new GetAndConfirmProjectsTask(getContext(), true);
+                if (!killed && projectsTask.sync(connector)) {
                     // Stored only after a full success, as epoch milliseconds.
-                    p.edit().putLong("App.lastSyncDate", System.currentTimeMillis()).apply();
+                    prefs.edit().putLong("App.lastSyncDate", System.currentTimeMillis()).apply();
                     result = true;
                 }
             }

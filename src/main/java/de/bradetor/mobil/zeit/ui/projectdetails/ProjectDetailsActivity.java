@@ -63,8 +63,8 @@ public class ProjectDetailsActivity extends ActionBarActivityGA implements Loade
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Only the first id is used. A missing or empty list leaves projectId null, so
 		// onCreateLoader returns no loader.
@@ -110,37 +110,37 @@ public class ProjectDetailsActivity extends ActionBarActivityGA implements Loade
 	
 	private void displayInfo(Project project) {
 		if(project != null) {
-			TextView pname = (TextView) findViewById(R.id.text_project_name);
-			TextView pid   = (TextView) findViewById(R.id.text_project_id);
-			TextView ptype = (TextView) findViewById(R.id.text_project_type);
+			TextView txtProjectName = (TextView) findViewById(R.id.text_project_name);
+			TextView txtProjectNumber = (TextView) findViewById(R.id.text_project_id);
+			TextView txtProjectType = (TextView) findViewById(R.id.text_project_type);
 
-			pname.setText(project.getTitle());
+			txtProjectName.setText(project.getTitle());
 
 			// projectname shall not be scrolled permanently
 			// so a static sized scrollview is created (5 lines)
-			final ScrollView sv = (ScrollView) findViewById(R.id.scroll_project_name);
+			final ScrollView scrollProjectName = (ScrollView) findViewById(R.id.scroll_project_name);
 
 			// The scroll view height is known only after layout. It is capped at MAX_LINES text
 			// lines, e.g. a 40 px line height gives 200 px.
-			ViewTreeObserver vto = sv.getViewTreeObserver();
+			ViewTreeObserver vto = scrollProjectName.getViewTreeObserver();
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					int height = pname.getLineHeight() * MAX_LINES;
+					int height = txtProjectName.getLineHeight() * MAX_LINES;
 
 					// The view shrinks only when it is taller than the cap. Shorter titles keep
 					// their natural height.
-					if(sv.getHeight() > height) {
+					if(scrollProjectName.getHeight() > height) {
 		                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-		                sv.setLayoutParams(layoutParams);
+		                scrollProjectName.setLayoutParams(layoutParams);
 					}
 
 					// The listener removes itself after the first pass so the cap is applied once.
 					// Below API 16 the older method name is used.
 					if (Build.VERSION.SDK_INT < 16) {
-						sv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						scrollProjectName.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
-						sv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+						scrollProjectName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 				}
 			});
@@ -150,9 +150,9 @@ public class ProjectDetailsActivity extends ActionBarActivityGA implements Loade
 			if(ProjectHelper.hasContent(project.getProjectNumber())){
 				projectno = 	" (" + project.getProjectNumber() + ")";
 			}
-			pid.setText(project.getNumber() + projectno);
+			txtProjectNumber.setText(project.getNumber() + projectno);
 			
-			ptype.setText(EnumUtil.lookUpProjectType(project.getType()));
+			txtProjectType.setText(EnumUtil.lookUpProjectType(project.getType()));
 
 			((ProjectDetailsViewpagerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_com_chan)).setProject(project);
 		}

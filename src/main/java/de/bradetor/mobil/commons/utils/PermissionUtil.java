@@ -38,9 +38,7 @@ public class PermissionUtil {
     }
 
     public boolean hasAllPermissions() {
-        String[] missingPermissions = getMissingPermissions();
-
-        return missingPermissions.length == 0;
+        return getMissingPermissions().length == 0;
     }
 
     /**

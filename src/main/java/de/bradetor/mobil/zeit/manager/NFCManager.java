@@ -85,8 +85,7 @@ public class NFCManager extends Fragment {
      * @return does device has NFC
      */
     public static boolean deviceHasNFC(Context context) {
-        NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(context);
-        return mNfcAdapter != null;
+        return NfcAdapter.getDefaultAdapter(context) != null;
     }
 
     /**

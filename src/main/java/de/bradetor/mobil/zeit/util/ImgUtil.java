@@ -175,8 +175,7 @@ public class ImgUtil {
     }
 
     public static boolean deleteFileById(long id) {
-        File f = getFileWithId(id);
-        return f.delete();
+        return getFileWithId(id).delete();
     }
 
     /**

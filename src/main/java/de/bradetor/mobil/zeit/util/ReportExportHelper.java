@@ -155,8 +155,7 @@ public class ReportExportHelper {
         }
 
         // create new
-        File f = new File(dir, getFileNameWithCurrentTimestamp());
-        return f;
+        return new File(dir, getFileNameWithCurrentTimestamp());
     }
 
     private static String getFileNameWithCurrentTimestamp() {

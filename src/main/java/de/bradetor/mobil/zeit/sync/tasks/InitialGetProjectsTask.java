@@ -107,8 +107,7 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 		}
 
 		// Stored only after the commit has gone through.
-		final String requestID = response.getPrimitivePropertySafelyAsString("requestID");
-		this.requestId = requestID;
+		this.requestId = response.getPrimitivePropertySafelyAsString("requestID");
 
 		return true;
 	}

@@ -47,9 +47,7 @@ public class NotificationListActivity extends ActionBarActivityGA implements Loa
 
 	public static Intent newIntent(Context ctx)
 	{
-		Intent i = new Intent(ctx, NotificationListActivity.class);
-
-		return i;
+		return new Intent(ctx, NotificationListActivity.class);
 	}
 	
 	

@@ -39,8 +39,7 @@ public class SelectLocationActivity extends ActionBarActivityGA implements Actio
 	public static final String LOCATION_DISPLAY = "locationDisplay";
 
 	public static Intent newIntent(Context currentContext) {
-		Intent intent = new Intent(currentContext, SelectLocationActivity.class);
-		return intent;
+		return new Intent(currentContext, SelectLocationActivity.class);
 	}
 
 	/**

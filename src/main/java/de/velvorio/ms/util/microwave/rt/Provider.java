@@ -116,8 +116,7 @@ public abstract class Provider extends ContentProvider{
 			if(handler != null){
 				synchronized(handler.getLock()){
 					handler.setup(getContext(), db, uri, ContentUri.fromOrdinal(match));
-					Uri u = handler.insert(values);
-					return u;
+					return handler.insert(values);
 				}
 			}
 		}
@@ -135,8 +134,7 @@ public abstract class Provider extends ContentProvider{
 			if(handler != null){
 				synchronized(handler.getLock()){
 					handler.setup(getContext(), db, uri, ContentUri.fromOrdinal(match));
-					int inserted = handler.bulkInsert(listValues);
-					return inserted;
+					return handler.bulkInsert(listValues);
 				}
 			}
 		}

@@ -217,8 +217,7 @@ public abstract class URIHandler<CU extends ContentUri> {
 	}
 
 	protected boolean hasParameter(String key) {
-		String value = uri.getQueryParameter(key);
-		return value != null;
+		return uri.getQueryParameter(key) != null;
 	}
 
 	/**

@@ -130,11 +130,8 @@ public class PaintView extends View {
 				e.draw(c);
 			}
 
-			FileOutputStream out = new FileOutputStream(file);
-			try {
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				img.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} finally {
-				out.close();
 			}
 			img.recycle();
 		} catch (IOException e) {

@@ -72,12 +72,7 @@ public class GangsTest {
 		crew = employees();
 		row(crew, "Keller, Jonas").performClick();
 		assertEquals(List.of("M1"), crewOf());
-		shadowOf(crew).clickMenuItem(R.id.action_gang);
-		idle();
-		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-		await(() -> choose.getListView().getCount() > 0);
-		choose.getListView().performItemClick(null, 0, 0);
-		idle();
+		chooseFirstGang(crew);
 		assertEquals(List.of("M1", "M2"), crewOf());
 		assertTrue(row(crew, "Keller, Jonas").isChecked());
 
@@ -86,12 +81,7 @@ public class GangsTest {
 		crew.onQueryTextSubmit("Berger");
 		ListView list = crew.findViewById(R.id.liv_employees);
 		await(() -> list.getCount() == 1);
-		shadowOf(crew).clickMenuItem(R.id.action_gang);
-		idle();
-		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-		await(() -> again.getListView().getCount() > 0);
-		again.getListView().performItemClick(null, 0, 0);
-		idle();
+		chooseFirstGang(crew);
 		assertEquals(List.of("M1", "M2"), crewOf());
 	}
 
@@ -130,6 +120,16 @@ public class GangsTest {
 		GangCursor all = GangQuery.all().execute(app);
 		assertEquals(0, all.getCount());
 		all.close();
+	}
+
+	/** The crew screen's gang menu, then the first gang in the dialog. */
+	private static void chooseFirstGang(EmployeesActivity crew) throws Exception {
+		shadowOf(crew).clickMenuItem(R.id.action_gang);
+		idle();
+		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+		await(() -> choose.getListView().getCount() > 0);
+		choose.getListView().performItemClick(null, 0, 0);
+		idle();
 	}
 
 	private EmployeesActivity employees() throws Exception {

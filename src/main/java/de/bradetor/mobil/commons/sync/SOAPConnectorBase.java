@@ -58,10 +58,10 @@ public class SOAPConnectorBase {
 
         if (!trusmanagerInitialized) {
             trusmanagerInitialized = true;
+            // Without the shipped server certificate the platform's certificate and host checks
+            // stay in place.
             if (Boolean.TRUE.equals(settings.isServerWithCertificate())) {
                 CertificateTrustManager.initSSL(context, pdsHostnameVerifier);
-            } else {
-                FakeX509TrustManager.allowAllSSL(pdsHostnameVerifier);
             }
         }
     }

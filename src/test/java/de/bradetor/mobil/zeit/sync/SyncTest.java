@@ -1,6 +1,7 @@
 package de.bradetor.mobil.zeit.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import de.bradetor.mobil.zeit.data.report.ReportHelper;
 import de.bradetor.mobil.zeit.data.report.ReportQuery;
 import de.bradetor.mobil.zeit.data.reporttext.ReportTextQuery;
 import de.bradetor.mobil.zeit.server.SoapServer;
+import de.bradetor.mobil.zeit.sync.soap.SOAPConnector;
+import de.bradetor.mobil.zeit.sync.tasks.GetAndConfirmProjectsTask;
 import de.bradetor.mobil.zeit.ui.FirstStarted;
 import de.bradetor.mobil.zeit.ui.initialization.InitActivity;
 import de.bradetor.mobil.zeit.ui.reports.ReportOverviewActivity;
@@ -138,6 +141,19 @@ public class SyncTest {
 		assertTrue(category.moveToFirst());
 		assertEquals(ProjectType.BUCHUNGSKATEGORIE, category.getType());
 		category.close();
+	}
+
+	@Test
+	public void failedFullDownloadKeepsStoredProjectsAndContacts() throws Exception {
+		initialSync();
+		JsonObject d = new JsonParser().parse(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		// the last project's contact comes as plain text, so reading the list fails there
+		d.getAsJsonArray("projects").get(2).getAsJsonObject().addProperty("ansprechpartner", "Hausmeister Schulz");
+		Files.write(data.toPath(), d.toString().getBytes(StandardCharsets.UTF_8));
+
+		assertFalse(new GetAndConfirmProjectsTask(app, true).sync(SOAPConnector.getDefaultInstance(app)));
+		assertEquals(1, count(ProjectQuery.byServerId("P100")));
+		assertEquals(3, count(ContactQuery.byProjectServerId("P100")));
 	}
 
 	@Test

@@ -9,9 +9,7 @@ import de.bradetor.mobil.commons.sync.SingleSyncTask;
 import de.bradetor.mobil.commons.sync.SoapObj;
 import de.bradetor.mobil.zeit.data.Database;
 import de.bradetor.mobil.zeit.data.comchannel.ComChannelDirectDBWriter;
-import de.bradetor.mobil.zeit.data.comchannel.ComChannelEditor;
 import de.bradetor.mobil.zeit.data.contact.ContactDirectDBWriter;
-import de.bradetor.mobil.zeit.data.contact.ContactEditor;
 import de.bradetor.mobil.zeit.data.enums.ComChannelCategory;
 import de.bradetor.mobil.zeit.data.enums.ComChannelType;
 import de.bradetor.mobil.zeit.data.enums.ContactType;
@@ -61,13 +59,6 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 	public Boolean onResponse(final SoapObject response) throws SingleSyncTask.ResponseHandlingFailedException {
 		final SQLiteDatabase db = new Database(context).getWritableDatabase();
 
-		// Clear project list and contacts
-		db.delete("projects", "type != " + ProjectType.BUCHUNGSKATEGORIE.getId(), null);
-		// Contacts and channels are removed wholesale. The project delete above keeps booking
-		// category rows.
-		ContactEditor.deleteAll(context);
-		ComChannelEditor.deleteAll(context);
-
 		// All three writers use this one handle, so their inserts take part in the transaction
 		// below.
 		projectWriter = new ProjectDirectDBWriter(db);
@@ -82,6 +73,14 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 			// endTransaction rolls all of them back.
 			db.beginTransaction();
 
+			// Clear project list and contacts. They are deleted inside the transaction, so a cancel
+			// or a failure keeps the stored lists.
+			db.delete("projects", "type != " + ProjectType.BUCHUNGSKATEGORIE.getId(), null);
+			// Contacts and channels are removed wholesale. The project delete above keeps booking
+			// category rows.
+			db.delete("contacts", null, null);
+			db.delete("comchannels", null, null);
+
 			// The cancel check runs before each project, so a cancel stops the download before the
 			// next project is written.
 			foreach(response, "projects", (final SoapObject soapProject) -> {
@@ -92,8 +91,8 @@ public class InitialGetProjectsTask extends BaseGetProjectsTask {
 			db.setTransactionSuccessful();
 
 		} catch (final CanceledException e) {
-			// The transaction ends unsuccessful, so nothing inserted here is kept, and requestId
-			// is left unchanged.
+			// The transaction ends unsuccessful, so nothing deleted or inserted here is kept, and
+			// requestId is left unchanged.
 			return false;
 		} finally {
 			// This runs on success, cancel and any exception alike. After close the writers can no

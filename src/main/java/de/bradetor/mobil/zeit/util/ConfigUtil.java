@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import de.bradetor.mobil.zeit.R;
 
 public class ConfigUtil {
@@ -66,5 +68,17 @@ public class ConfigUtil {
         });
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    /**
+     * Turns on the map's my-location layer. Without a location permission the Maps API throws
+     * SecurityException, and the map is shown without the own position.
+     */
+    public static void enableMyLocation(GoogleMap map) {
+        try {
+            map.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            // no location permission
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -120,11 +121,7 @@ public class ReportLogSettingsTest {
 		assertEquals("Anna Berger\nJonas Keller", ((TextView) screen.findViewById(R.id.txt_employees)).getText().toString());
 		screen.findViewById(R.id.layout_project).performClick();
 		assertEquals(ProjectDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		Fragment location = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_logged_report_location);
-		GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) location.getChildFragmentManager().findFragmentById(R.id.project_map)).getMapAsync(m -> map[0] = m);
-		idle();
-		assertFalse(map[0].markers.isEmpty());
+		assertFalse(map(screen).markers.isEmpty());
 
 		pager.setCurrentItem(0, true);
 		for (int i = 0; i < 3; i++) {
@@ -145,6 +142,30 @@ public class ReportLogSettingsTest {
 		String day = new SimpleDateFormat("dd.MM.yyyy").format(new Date()) + ";";
 		assertTrue(rows.get(1), rows.get(1).startsWith(day) && rows.get(1).endsWith(";Fahrt;Fahrt;Auftrag;Dachsanierung Lindenstraße;A-100;\"Rinne; Fallrohr\";2;Anna Berger, Jonas Keller"));
 		assertTrue(rows.get(2), rows.get(2).startsWith(day) && rows.get(2).endsWith(";Beginn;Arbeitsbeginn;Auftrag;Dachsanierung Lindenstraße;A-100;;1;Anna Berger"));
+	}
+
+	@Test
+	public void detailsShowTheirPlaceWithoutLocationPermission() throws Exception {
+		book("1", "M1");
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		FragmentActivity log = Robolectric.buildActivity(ReportLogActivity.class).setup().get();
+		ListView today = list(log.findViewById(R.id.viewpager));
+		await(() -> today.getCount() == 1);
+		today.getAdapter().getView(0, null, today).findViewById(R.id.layout_logged_report).performClick();
+		FragmentActivity screen = Robolectric.buildActivity(ReportLogDetailsActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
+		idle();
+		GoogleMap map = map(screen);
+		assertFalse(map.markers.isEmpty());
+		assertFalse(map.myLocationEnabled);
+	}
+
+	/** The details screen's map, once it is ready. */
+	private static GoogleMap map(FragmentActivity screen) {
+		Fragment location = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_logged_report_location);
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) location.getChildFragmentManager().findFragmentById(R.id.project_map)).getMapAsync(m -> map[0] = m);
+		idle();
+		return map[0];
 	}
 
 	@Test

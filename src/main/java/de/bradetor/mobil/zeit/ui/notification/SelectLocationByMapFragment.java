@@ -28,6 +28,7 @@ import de.bradetor.mobil.zeit.data.notification.NotificationHelper;
 import de.bradetor.mobil.zeit.ui.projects.CustomMapFragment;
 import de.bradetor.mobil.zeit.ui.projects.LocationFragment;
 import de.bradetor.mobil.zeit.util.ColorUtil;
+import de.bradetor.mobil.zeit.util.ConfigUtil;
 import de.bradetor.mobil.zeit.util.LocationChangedEvent;
 
 /**
@@ -99,7 +100,7 @@ public class SelectLocationByMapFragment extends Fragment {
 		LocationFragment locationFragment = (LocationFragment) getActivity().getSupportFragmentManager().findFragmentByTag("fragment_tag_location");
 		if (locationFragment != null) {
 			if (map != null) {
-				map.setMyLocationEnabled(true);
+				ConfigUtil.enableMyLocation(map);
 			}
 		}
 
@@ -126,7 +127,7 @@ public class SelectLocationByMapFragment extends Fragment {
 	}
 
 	private void setUpMap() {
-		map.setMyLocationEnabled(true);
+		ConfigUtil.enableMyLocation(map);
 		float greenHue = ColorUtil.getHueForRgbColorCode(getResources().getColor(R.color.green_light));
 		Bundle arguments = (getActivity().getIntent()).getExtras();
 		if (arguments != null) {

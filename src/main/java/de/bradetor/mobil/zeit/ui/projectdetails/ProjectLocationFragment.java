@@ -33,6 +33,7 @@ import de.bradetor.mobil.zeit.data.project.ProjectCursor;
 import de.bradetor.mobil.zeit.data.project.ProjectHelper;
 import de.bradetor.mobil.zeit.data.project.ProjectQuery;
 import de.bradetor.mobil.zeit.util.ColorUtil;
+import de.bradetor.mobil.zeit.util.ConfigUtil;
 import de.bradetor.mobil.zeit.util.LocationChangedEvent;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class ProjectLocationFragment extends Fragment implements LoaderManager.L
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
+        ConfigUtil.enableMyLocation(googleMap);
         // The map is static: gestures and buttons are off, and a tap opens an external map app
         // instead.
         googleMap.getUiSettings().setAllGesturesEnabled(false);

@@ -52,6 +52,7 @@ import de.bradetor.mobil.zeit.ui.projectdetails.ProjectDetailsListActivity;
 import de.bradetor.mobil.zeit.ui.reports.ReportOverviewActivity;
 import de.bradetor.mobil.zeit.ui.view.QueryView;
 import de.bradetor.mobil.zeit.util.ColorUtil;
+import de.bradetor.mobil.zeit.util.ConfigUtil;
 import de.bradetor.mobil.zeit.util.EnumUtil;
 import de.bradetor.mobil.zeit.util.LocationChangedEvent;
 import de.bradetor.mobil.zeit.util.RestartLoaderEvent;
@@ -267,7 +268,7 @@ public class ProjectMapFragment extends Fragment implements LoaderManager.Loader
         setUpMapIfNeeded();
         if (LocationFragment.getInstance(getActivity()) != null) {
             if (map != null) {
-                map.setMyLocationEnabled(true);
+                ConfigUtil.enableMyLocation(map);
                 if (mapView.getViewTreeObserver().isAlive()) {
                     mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @SuppressWarnings("deprecation")
@@ -316,8 +317,8 @@ public class ProjectMapFragment extends Fragment implements LoaderManager.Loader
         map = googleMap;
 
         // Enabling the my-location layer requires a granted location permission. Without it the
-        // Maps API throws SecurityException.
-        map.setMyLocationEnabled(true);
+        // map is shown without the own position.
+        ConfigUtil.enableMyLocation(map);
 
 
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

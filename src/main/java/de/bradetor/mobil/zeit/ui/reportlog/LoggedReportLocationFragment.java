@@ -23,6 +23,7 @@ import de.bradetor.mobil.zeit.R;
 import de.bradetor.mobil.zeit.data.loggedreport.LoggedReport;
 import de.bradetor.mobil.zeit.data.project.ProjectHelper;
 import de.bradetor.mobil.zeit.util.ColorUtil;
+import de.bradetor.mobil.zeit.util.ConfigUtil;
 
 /**
  * Shows the position of one logged report on a static map. The report is read from the host
@@ -71,7 +72,7 @@ public class LoggedReportLocationFragment extends Fragment {
     }
 
     private void setUpMap() {
-        map.setMyLocationEnabled(true);
+        ConfigUtil.enableMyLocation(map);
         // The map is a fixed preview: gestures and controls are off so it cannot be panned or
         // zoomed here.
         map.getUiSettings().setAllGesturesEnabled(false);
@@ -110,7 +111,7 @@ public class LoggedReportLocationFragment extends Fragment {
     public void onResume() {
         setUpMapIfNeeded();
         if (locationManager != null && map != null) {
-            map.setMyLocationEnabled(true);
+            ConfigUtil.enableMyLocation(map);
         }
         super.onResume();
     }

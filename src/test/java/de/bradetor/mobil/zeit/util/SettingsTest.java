@@ -39,4 +39,26 @@ public class SettingsTest {
 		assertFalse(new Settings().containsServerUrl());
 		assertEquals("", new Settings().getServerUrl());
 	}
+
+	@Test
+	public void encryptedNumberThatCannotBeDecryptedGivesTheDefault() {
+		Kiste.init(RuntimeEnvironment.getApplication(), "geheim");
+		EncryptedPin pin = new EncryptedPin();
+		pin.save(4711);
+		assertEquals(Integer.valueOf(4711), pin.load());
+		// a later init without the password
+		Kiste.init(RuntimeEnvironment.getApplication());
+		assertEquals(Integer.valueOf(0), pin.load());
+	}
+
+	/** A value kept encrypted in the same store, as a Kiste with an encrypted entry keeps it. */
+	private static class EncryptedPin extends Settings {
+		void save(int value) {
+			saveIntSync("pin", value, true);
+		}
+
+		Integer load() {
+			return loadInt("pin", 0, true);
+		}
+	}
 }

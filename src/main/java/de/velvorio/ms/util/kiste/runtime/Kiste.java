@@ -614,7 +614,7 @@ public abstract class Kiste {
                 return value == null ? null : Integer.parseInt(value);
             } catch (NotEncryptedException e) {
                 // Reached when the key holds a non-String, such as an int saved with toEncrypt
-                // false.
+                // false, or a String that could not be decrypted.
                 return getIntSafely(key, defaultValue);
             }
         } else {
@@ -623,9 +623,10 @@ public abstract class Kiste {
     }
 
     private Integer getIntSafely(String key, Integer defaultValue) {
-        // contains is checked first, so the -1 fallback is never returned. A stored value of
-        // another type, such as an encrypted String, makes getInt throw ClassCastException.
-        return prefs.contains(key) ? Integer.valueOf(prefs.getInt(key, -1)) : defaultValue;
+        // The type is checked first, so the -1 fallback is never returned. A stored value of
+        // another type, such as an encrypted String that could not be decrypted, gives the
+        // default.
+        return prefs.getAll().get(key) instanceof Integer ? Integer.valueOf(prefs.getInt(key, -1)) : defaultValue;
     }
 
     /**
@@ -696,9 +697,9 @@ public abstract class Kiste {
     }
 
     private Long getLongSafely(String key, Long defaultValue) {
-        // As in getIntSafely, the -1L fallback is never returned because contains is checked
+        // As in getIntSafely, the -1L fallback is never returned because the type is checked
         // first.
-        return prefs.contains(key) ? Long.valueOf(prefs.getLong(key, -1L)) : defaultValue;
+        return prefs.getAll().get(key) instanceof Long ? Long.valueOf(prefs.getLong(key, -1L)) : defaultValue;
     }
 
     /**
@@ -770,8 +771,8 @@ public abstract class Kiste {
     }
 
     private Boolean getBooleanSafely(String key, Boolean defaultValue) {
-        // The false fallback is never returned because contains is checked first.
-        return prefs.contains(key) ? Boolean.valueOf(prefs.getBoolean(key, false)) : defaultValue;
+        // The false fallback is never returned because the type is checked first.
+        return prefs.getAll().get(key) instanceof Boolean ? Boolean.valueOf(prefs.getBoolean(key, false)) : defaultValue;
     }
 
     /**
@@ -924,8 +925,8 @@ public abstract class Kiste {
     }
 
     private Float getFloatSafely(String key, Float defaultValue) {
-        // The -1.0f fallback is never returned because contains is checked first.
-        return prefs.contains(key) ? Float.valueOf(prefs.getFloat(key, -1.0f)) : defaultValue;
+        // The -1.0f fallback is never returned because the type is checked first.
+        return prefs.getAll().get(key) instanceof Float ? Float.valueOf(prefs.getFloat(key, -1.0f)) : defaultValue;
     }
 
     /**
@@ -1046,13 +1047,13 @@ public abstract class Kiste {
                     ts = Long.parseLong(loadDecryptedString(key, String.valueOf(INVALID_TIMESTAMP)));
                 } catch (NotEncryptedException e) {
                     // Reached when the entry is a plain long from the unencrypted saveDate path.
-                    ts = prefs.getLong(key, INVALID_TIMESTAMP);
+                    ts = getLongSafely(key, INVALID_TIMESTAMP);
                 }
             } else {
                 try {
                     ts = Long.parseLong(loadDecryptedString(key, String.valueOf(defaultValue.getTime())));
                 } catch (NotEncryptedException e) {
-                    ts = prefs.getLong(key, defaultValue.getTime());
+                    ts = getLongSafely(key, defaultValue.getTime());
                 }
             }
         } else {

@@ -8,18 +8,16 @@ public class FileUtil {
 
     /**
      * Copies all bytes from in to out in chunks of the buffer size. An IOException while copying
-     * is printed, not thrown, so a partial copy still returns normally. Each stream is closed only
-     * when its flag is set.
+     * reaches the caller, so a partial copy is not taken for a whole one. Each stream is closed
+     * only when its flag is set.
      */
-    public static void copy(InputStream in, OutputStream out, boolean closeInput, boolean closeOutput) {
+    public static void copy(InputStream in, OutputStream out, boolean closeInput, boolean closeOutput) throws IOException {
         try {
             int numRead = 0;
             byte[] buffer = new byte[65536 - 1];
             while ((numRead = in.read(buffer)) != -1) {
                 out.write(buffer, 0, numRead);
             }
-        } catch (IOException e) {
-            System.err.println(e);
         } finally {
             if (closeInput && in != null) {
                 try {

@@ -3,6 +3,7 @@ package de.bradetor.mobil.commons.sync.catalog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -106,24 +108,13 @@ public class BaseCatalogDownloadServiceTest {
 	@Test
 	public void downloadsUnzipsAndInstallsNewCatalog() throws Exception {
 		byte[] db = new byte[1000];
-		Arrays.fill(db, (byte) 'k');
+		new Random(7).nextBytes(db); // does not shrink when zipped
 		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
 			zip.putNextEntry(new ZipEntry("catalog.db"));
 			zip.write(db);
 		}
 		byte[] zip = zipped.toByteArray();
-		server = new MockWebServer();
-		server.setDispatcher(new Dispatcher() {
-			@Override
-			public MockResponse dispatch(RecordedRequest request) {
-				if (request.getPath().equals("/info")) {
-					return new MockResponse().setBody("K7," + (zip.length + BLOCK - 1) / BLOCK + "," + db.length);
-				}
-				int from = Integer.parseInt(request.getRequestUrl().queryParameter("n")) * BLOCK;
-				return new MockResponse().setBody(new Buffer().write(zip, from, Math.min(BLOCK, zip.length - from)));
-			}
-		});
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		Application app = RuntimeEnvironment.getApplication();
@@ -134,23 +125,41 @@ public class BaseCatalogDownloadServiceTest {
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
 		WorkManager.initialize(app, new Configuration.Builder().build()); // the caller's app does this
 
+		// an archive that breaks off inside its entry is not installed
+		assertEquals(app.getString(R.string.commons_katalog_download_failure), download(app, "K6", Arrays.copyOf(zip, zip.length / 2), db.length));
+		assertNull(installed);
+
+		assertEquals(app.getString(R.string.commons_katalog_download_complete), download(app, "K7", zip, db.length));
+		assertTrue(stored.isComplete());
+		assertEquals(1 + stored.getBlockCount(), server.getRequestCount());
+		assertArrayEquals(db, Files.readAllBytes(installed.toPath()));
+		assertFalse(BaseCatalogDownloadService.getCatalogFile(installed.getParentFile(), "K7", true).exists());
+	}
+
+	/** Offers the archive as catalog id, lets WorkManager run the worker and returns the text of the notification it leaves. */
+	private static String download(Application app, String id, byte[] zip, int unpacked) throws Exception {
+		server = new MockWebServer();
+		server.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				if (request.getPath().equals("/info")) {
+					return new MockResponse().setBody(id + "," + (zip.length + BLOCK - 1) / BLOCK + "," + unpacked);
+				}
+				int from = Integer.parseInt(request.getRequestUrl().queryParameter("n")) * BLOCK;
+				return new MockResponse().setBody(new Buffer().write(zip, from, Math.min(BLOCK, zip.length - from)));
+			}
+		});
 		BaseCatalogDownloadService.registerJob(app, CatalogService.class, false);
 		WorkInfo.State state = null;
 		for (int i = 0; i < 500 && state != WorkInfo.State.SUCCEEDED; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(CatalogService.class.getSimpleName()).get();
+			List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("CatalogDownloadService").get();
 			state = work.get(0).getState();
 		}
 		server.shutdown();
-
 		assertEquals(WorkInfo.State.SUCCEEDED, state);
-		assertTrue(stored.isComplete());
-		assertEquals(1 + stored.getBlockCount(), server.getRequestCount());
-		assertArrayEquals(db, Files.readAllBytes(installed.toPath()));
-		assertFalse(BaseCatalogDownloadService.getCatalogFile(installed.getParentFile(), "K7", true).exists());
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		assertEquals(app.getString(R.string.commons_katalog_download_complete),
-				shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+		return shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString();
 	}
 }

@@ -157,19 +157,21 @@ public class ProjectAdapter extends ResourceCursorAdapter<Project> {
         private Holder holder;
         private int radius;
         private boolean isInRadius;
+        private LocationFragment locationFragment;
 
         private DistanceLoadTask(double latitude, double longitude, int radius, Holder holder) {
             this.latitude = latitude;
             this.longitude = longitude;
             this.radius = radius;
             this.holder = holder;
+            // Looked up here, on the main thread that binds the row, not in the background.
+            this.locationFragment = LocationFragment.getInstance(activity);
         }
 
         @Override
         protected String doInBackground(Void... params) {
             // isCancelled is checked between steps so a rebound row stops early.
             if (latitude == 0 || longitude == 0 || isCancelled()) return null;
-            LocationFragment locationFragment = LocationFragment.getInstance(activity);
             if (null == locationFragment || isCancelled()) return null;
             Location location = locationFragment.getLocation();
             if (null == location || isCancelled()) return null;

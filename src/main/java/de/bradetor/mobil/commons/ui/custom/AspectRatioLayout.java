@@ -26,6 +26,7 @@ public class AspectRatioLayout extends RelativeLayout {
      */
     public AspectRatioLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     /**
@@ -82,8 +83,8 @@ public class AspectRatioLayout extends RelativeLayout {
         if (widthMeasureMode == MeasureSpec.EXACTLY && heightMeasureMode == MeasureSpec.EXACTLY) {
             // We can't do anything
             // Respect provided width and height
-            measuredWidth = measuredWidthConstraints;
-            measuredHeight = measuredHeightConstraints;
+            measuredWidth = MeasureSpec.makeMeasureSpec(measuredWidthConstraints, MeasureSpec.EXACTLY);
+            measuredHeight = MeasureSpec.makeMeasureSpec(measuredHeightConstraints, MeasureSpec.EXACTLY);
         } else if (widthMeasureMode == MeasureSpec.EXACTLY) {
             // Calculate height from provided width, limited by the height constraint
             measuredHeight = (int) Math.min(measuredHeightConstraints, Math.ceil(measuredWidthConstraints / aspectRatio));
@@ -104,11 +105,13 @@ public class AspectRatioLayout extends RelativeLayout {
                 // Width exceeds maximum width
                 measuredHeight = measuredHeightConstraints;
                 measuredWidth = (int) Math.ceil(measuredHeight * aspectRatio);
+                measuredHeight = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
                 measuredWidth = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
             } else {
                 measuredWidth = measuredWidthConstraints;
                 measuredHeight = (int) Math.ceil(measuredWidth / aspectRatio);
                 measuredHeight = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+                measuredWidth = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
             }
         }
         super.onMeasure(measuredWidth, measuredHeight);

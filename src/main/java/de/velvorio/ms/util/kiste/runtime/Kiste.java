@@ -623,10 +623,16 @@ public abstract class Kiste {
     }
 
     private Integer getIntSafely(String key, Integer defaultValue) {
-        // The type is checked first, so the -1 fallback is never returned. A stored value of
-        // another type, such as an encrypted String that could not be decrypted, gives the
-        // default.
-        return prefs.getAll().get(key) instanceof Integer ? Integer.valueOf(prefs.getInt(key, -1)) : defaultValue;
+        return getSafely(key, Integer.class, defaultValue);
+    }
+
+    /**
+     * The stored value when it has the given type. A missing key, or a value of another type such
+     * as an encrypted String that could not be decrypted, gives the default.
+     */
+    private <T> T getSafely(String key, Class<T> type, T defaultValue) {
+        Object value = prefs.getAll().get(key);
+        return type.isInstance(value) ? type.cast(value) : defaultValue;
     }
 
     /**
@@ -697,9 +703,7 @@ public abstract class Kiste {
     }
 
     private Long getLongSafely(String key, Long defaultValue) {
-        // As in getIntSafely, the -1L fallback is never returned because the type is checked
-        // first.
-        return prefs.getAll().get(key) instanceof Long ? Long.valueOf(prefs.getLong(key, -1L)) : defaultValue;
+        return getSafely(key, Long.class, defaultValue);
     }
 
     /**
@@ -771,8 +775,7 @@ public abstract class Kiste {
     }
 
     private Boolean getBooleanSafely(String key, Boolean defaultValue) {
-        // The false fallback is never returned because the type is checked first.
-        return prefs.getAll().get(key) instanceof Boolean ? Boolean.valueOf(prefs.getBoolean(key, false)) : defaultValue;
+        return getSafely(key, Boolean.class, defaultValue);
     }
 
     /**
@@ -925,8 +928,7 @@ public abstract class Kiste {
     }
 
     private Float getFloatSafely(String key, Float defaultValue) {
-        // The -1.0f fallback is never returned because the type is checked first.
-        return prefs.getAll().get(key) instanceof Float ? Float.valueOf(prefs.getFloat(key, -1.0f)) : defaultValue;
+        return getSafely(key, Float.class, defaultValue);
     }
 
     /**
